@@ -164,6 +164,7 @@ public class PluginsTest {
         social.showAchievements();
         shadowOf(glThread.getLooper()).idle();
         social.showAchievements();
+        shadowOf(glThread.getLooper()).idle();
         settle();
         long connected = NativeSide.calls().stream().filter(c -> c.endsWith(", 1, connected)")).count();
         assertEquals(2, connected); // the pending connection and the one retry

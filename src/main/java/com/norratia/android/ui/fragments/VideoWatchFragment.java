@@ -52,8 +52,8 @@ import com.norratia.android.ui.views.FollowUnfollowButton;
 import com.norratia.android.ui.views.LikeUnlikeButton;
 import com.norratia.android.ui.views.PullToRefreshGridView;
 
-import support.common.base.app.ActivityBase;
-import support.common.base.res.StringResources;
+import sdk.ui.base.fragments.BaseActivity;
+import sdk.ui.base.resources.StringResources;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -618,7 +618,7 @@ public final class VideoWatchFragment extends BaseVideoFragment implements Media
 
    @Override
    public final void onCommentDeleteFailed() {
-      final ActivityBase activity = this.getHostActivity();
+      final BaseActivity activity = this.getHostActivity();
       if (activity != null) {
          new ErrorDialog().setMessage(StringResources.getString("norratiaCouldntDeleteComment"))
                     .setDetail(StringResources.getString("norratiaCheckInternetConnection"))
@@ -648,7 +648,7 @@ public final class VideoWatchFragment extends BaseVideoFragment implements Media
 
    @Override
    public final void onCommentPostFailed(StatusModel extra) {
-      final ActivityBase activity = this.getHostActivity();
+      final BaseActivity activity = this.getHostActivity();
       if (activity != null) {
          // Only the not-authorized status opens sign-in. Any other failure, or a null status,
          // shows the generic error. The post button is turned back on only when an activity is
@@ -666,7 +666,7 @@ public final class VideoWatchFragment extends BaseVideoFragment implements Media
 
    @Override
    public final void onFollowUnfollowFailure(final FollowUnfollowTask followUnfollowTask, StatusModel message) {
-      final ActivityBase activity = this.getHostActivity();
+      final BaseActivity activity = this.getHostActivity();
       if (activity != null) {
          final String errorMessage;
          if (followUnfollowTask.getAction() == FollowUnfollowTask.Action.FOLLOW) {
@@ -975,7 +975,7 @@ public final class VideoWatchFragment extends BaseVideoFragment implements Media
 
    @Override
    public final void onLikeUnlikeFailure(LikeUnlikeTask task) {
-      final ActivityBase activity = this.getHostActivity();
+      final BaseActivity activity = this.getHostActivity();
       if (activity != null) {
          final String errorMessage;
          if (task.getAction() == LikeUnlikeTask.Action.LIKE) {

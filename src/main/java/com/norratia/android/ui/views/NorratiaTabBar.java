@@ -1,7 +1,7 @@
 package com.norratia.android.ui.views;
 
-import sdkcore.ui.view.screen.ScreenContext;
-import sdkcore.ui.view.resources.StringResources;
+import sdk.ui.base.fragments.ScreenContext;
+import sdk.ui.base.resources.StringResources;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;

@@ -1,0 +1,45 @@
+package com.norratia.android.ui.util;
+
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+/**
+ * Helpers that the screens share for their common views.
+ */
+public final class TabBuilder {
+    private static final String SPINNER_TAG = "norratiaSpinner";
+
+    private TabBuilder() {
+    }
+
+    /** Puts a spinner in the middle of the group, unless one is there already. */
+    public static void showSpinner(ViewGroup parent) {
+        if (findSpinner(parent) != null) {
+            return;
+        }
+        final ProgressBar spinner = new ProgressBar(parent.getContext());
+        spinner.setIndeterminate(true);
+        spinner.setTag(SPINNER_TAG);
+        parent.addView(spinner, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+    }
+
+    /** Takes away the spinner that showSpinner put in this group, leaving those of its children. */
+    public static void hideSpinner(ViewGroup parent) {
+        final View spinner = findSpinner(parent);
+        if (spinner != null) {
+            parent.removeView(spinner);
+        }
+    }
+
+    private static View findSpinner(ViewGroup parent) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (SPINNER_TAG.equals(parent.getChildAt(i).getTag())) {
+                return parent.getChildAt(i);
+            }
+        }
+        return null;
+    }
+}

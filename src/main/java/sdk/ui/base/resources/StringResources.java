@@ -1,0 +1,51 @@
+package sdk.ui.base.resources;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.norratia.android.Norratia;
+
+/**
+ * Looks up the app's resources by type and name, through the context given to Norratia.initialize.
+ */
+public final class StringResources {
+    private StringResources() {
+    }
+
+    private static Context context() {
+        return Norratia.getContext();
+    }
+
+    public static int getIdentifier(String type, String name) {
+        return context().getResources().getIdentifier(name, type, context().getPackageName());
+    }
+
+    public static int getResourceId(String type, String name) {
+        return getIdentifier(type, name);
+    }
+
+    public static String getString(String name) {
+        return context().getString(getIdentifier("string", name));
+    }
+
+    /** The plural form of the named string for quantity, formatted with args. */
+    public static String getString(String name, int quantity, Object... args) {
+        return context().getResources().getQuantityString(getIdentifier("plurals", name), quantity, args);
+    }
+
+    public static String formatString(String name, int quantity, Object... args) {
+        return getString(name, quantity, args);
+    }
+
+    /** The named dimension in pixels. */
+    public static int getDimension(String name) {
+        return context().getResources().getDimensionPixelSize(getIdentifier("dimen", name));
+    }
+
+    public static boolean isNetworkAvailable() {
+        final ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        final NetworkInfo network = manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+}
