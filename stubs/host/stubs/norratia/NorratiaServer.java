@@ -32,6 +32,9 @@ public final class NorratiaServer {
     /** The seed that a run uses unless it names another. */
     public static final String DEFAULT_SEED = "stubs/norratia-seed.json";
 
+    private static final Pattern USER = Pattern.compile("/users/((?!me$)[^/]+)");
+    private static final Pattern FOLLOW = Pattern.compile("/users/([^/]+)/follow");
+    private static final Pattern NOTIFICATION = Pattern.compile("/notifications/([^/]+)(/.*)?");
     private static final Pattern HEADER_PARAMETER = Pattern.compile("(\\w+)=\"([^\"]*)\"");
 
     private final HttpServer http;
@@ -149,6 +152,10 @@ public final class NorratiaServer {
 
     private Answer route(Call call) {
         final String key = call.method + " " + call.path;
+        if (call.method.equals("GET") && USER.matcher(call.path).matches()) {
+            final Store.User user = store.users.get(USER.matcher(call.path).replaceAll("$1"));
+            return user == null ? Answer.status(404, "No such user") : Answer.json(store.userJson(user, call.user));
+        }
         switch (key) {
             case "GET /oauth/authorize":
                 return authorizePage(call, null);
@@ -169,6 +176,20 @@ public final class NorratiaServer {
         }
         if (key.equals("GET /users/me")) {
             return Answer.json(store.userJson(store.users.get(call.user), call.user));
+        }
+        Matcher matcher = FOLLOW.matcher(call.path);
+        if (matcher.matches() && (call.method.equals("POST") || call.method.equals("DELETE"))) {
+            return store.follow(call.user, matcher.group(1), call.method.equals("POST")) ? Answer.status(200, "OK") : Answer.status(404, "No such user");
+        }
+        matcher = NOTIFICATION.matcher(call.path);
+        if (matcher.matches()) {
+            final Store.Notification notification = store.notifications.get(matcher.group(1));
+            if (notification == null || !notification.to.equals(call.user)) {
+                return Answer.status(404, "No such notification");
+            }
+            if (key.endsWith("/users") && call.method.equals("GET")) {
+                return Answer.json(store.notificationUsers(notification, call.parameters.get("page"), call.user));
+            }
         }
         return Answer.status(404, "Not found: " + key);
     }

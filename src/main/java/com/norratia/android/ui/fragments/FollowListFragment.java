@@ -100,9 +100,9 @@ public final class FollowListFragment extends ScreenContext implements Notificat
                     followTask.cancel(true);
                 }
                 nextPage = notificationDetail.next_page;
-                // The request for the next page is sent with the notification id and the USER type
-                // only.
-                followTask = new NotificationDetailTask(this, notificationDetail.id, NotificationModel.Action.Type.USER);
+                // The request for the next page is sent with the notification id, the USER type and
+                // the next-page token.
+                followTask = new NotificationDetailTask(this, notificationDetail.id, NotificationModel.Action.Type.USER, nextPage);
                 followTask.execute();
             } else {
                 // There is only one page of follows...
@@ -144,7 +144,7 @@ public final class FollowListFragment extends ScreenContext implements Notificat
                     self.loadingMore = true;
                     // This scroll-triggered task is not kept in followTask, so cleanUp cannot
                     // cancel it.
-                    new NotificationDetailTask(self, self.notificationDetail.id, NotificationModel.Action.Type.USER).execute();
+                    new NotificationDetailTask(self, self.notificationDetail.id, NotificationModel.Action.Type.USER, self.nextPage).execute();
                 }
             }
 
@@ -218,7 +218,8 @@ public final class FollowListFragment extends ScreenContext implements Notificat
      */
     @Override
     public void onNotificationDetailSuccess(NotificationDetailTask task, NotificationDetailModel nextPage) {
-        // Redraws before the flags change; this page does not append users itself.
+        // Adds the page's users and redraws before the flags change.
+        userList.addAll(nextPage.user_list.user_list);
         followAdapter.notifyDataSetChanged();
         loadingMore = false;
         // A null next_page marks the last page, so its spinner footer goes away.
@@ -310,7 +311,9 @@ public final class FollowListFragment extends ScreenContext implements Notificat
         refreshList.removeFooterView(errorView);
 
         // The adapter and listeners are rebuilt before loading so the new data goes to a fresh
-        // adapter.
+        // adapter. The scroll listener fires as it is set, on the empty list, so it is held off
+        // until loadUsers has asked for the first pages.
+        loadingMore = true;
         setupListView();
         loadUsers();
     }

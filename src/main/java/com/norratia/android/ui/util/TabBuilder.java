@@ -1,10 +1,17 @@
 package com.norratia.android.ui.util;
 
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.norratia.android.ui.NorratiaActivity;
+
+import sdk.ui.base.fragments.BaseActivity;
+import sdk.ui.base.resources.StringResources;
 
 /**
  * Helpers that the screens share for their common views.
@@ -13,6 +20,16 @@ public final class TabBuilder {
     private static final String SPINNER_TAG = "norratiaSpinner";
 
     private TabBuilder() {
+    }
+
+    /** Sets the text of the screen's title view (id title). */
+    public static void setTitle(View layout, String title) {
+        ((TextView) layout.findViewById(StringResources.getIdentifier("id", "title"))).setText(title);
+    }
+
+    /** Shows the screen in the Norratia activity, over the current one. */
+    public static void showFragment(BaseActivity activity, Fragment fragment) {
+        ((NorratiaActivity) activity).load(fragment);
     }
 
     /** Puts a spinner in the middle of the group, unless one is there already. */
