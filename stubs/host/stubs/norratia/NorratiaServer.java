@@ -33,6 +33,7 @@ public final class NorratiaServer {
     public static final String DEFAULT_SEED = "stubs/norratia-seed.json";
 
     private static final Pattern USER = Pattern.compile("/users/((?!me$)[^/]+)");
+    private static final Pattern VIDEO = Pattern.compile("/videos/([^/]+)(/[a-z]+)?");
     private static final Pattern FOLLOW = Pattern.compile("/users/([^/]+)/follow");
     private static final Pattern NOTIFICATION = Pattern.compile("/notifications/([^/]+)(/.*)?");
     private static final Pattern HEADER_PARAMETER = Pattern.compile("(\\w+)=\"([^\"]*)\"");
@@ -156,6 +157,16 @@ public final class NorratiaServer {
             final Store.User user = store.users.get(USER.matcher(call.path).replaceAll("$1"));
             return user == null ? Answer.status(404, "No such user") : Answer.json(store.userJson(user, call.user));
         }
+        final Matcher video = VIDEO.matcher(call.path);
+        if (video.matches() && !store.videos.containsKey(video.group(1))) {
+            return Answer.status(404, "No such video");
+        }
+        if (video.matches() && video.group(2) == null && call.method.equals("GET")) {
+            return Answer.json(store.videoJson(store.videos.get(video.group(1)), call.user, url()));
+        }
+        if (video.matches() && key.endsWith("/comments") && call.method.equals("GET")) {
+            return Answer.json(store.comments(store.videos.get(video.group(1)), call.parameters.get("cursor"), call.user));
+        }
         switch (key) {
             case "GET /oauth/authorize":
                 return authorizePage(call, null);
@@ -177,6 +188,13 @@ public final class NorratiaServer {
         if (key.equals("GET /users/me")) {
             return Answer.json(store.userJson(store.users.get(call.user), call.user));
         }
+        if (video.matches() && video.group(2) != null) {
+            return videoWrite(call, store.videos.get(video.group(1)), video.group(2));
+        }
+        if (call.method.equals("DELETE") && call.path.startsWith("/comments/")) {
+            final int status = store.deleteComment(call.path.substring("/comments/".length()), call.user);
+            return Answer.status(status, status == 200 ? "OK" : status == 403 ? "Not the author" : "No such comment");
+        }
         Matcher matcher = FOLLOW.matcher(call.path);
         if (matcher.matches() && (call.method.equals("POST") || call.method.equals("DELETE"))) {
             return store.follow(call.user, matcher.group(1), call.method.equals("POST")) ? Answer.status(200, "OK") : Answer.status(404, "No such user");
@@ -192,6 +210,32 @@ public final class NorratiaServer {
             }
         }
         return Answer.status(404, "Not found: " + key);
+    }
+
+    /** A signed-in user's comment, like or view of a video. */
+    private Answer videoWrite(Call call, Store.Video video, String action) {
+        final String key = call.method + " " + action;
+        switch (key) {
+            case "POST /comments":
+                final String text = call.parameters.get("text");
+                if (text == null || text.trim().isEmpty()) {
+                    return Answer.status(400, "No text");
+                }
+                return Answer.json(store.commentJson(store.addComment(video, call.user, text), call.user));
+            case "POST /like":
+            case "DELETE /like":
+                if (call.method.equals("POST")) {
+                    video.likes.add(call.user);
+                } else {
+                    video.likes.remove(call.user);
+                }
+                return Answer.json(store.videoJson(video, call.user, url()));
+            case "POST /views":
+                video.views++;
+                return Answer.status(200, "OK");
+            default:
+                return Answer.status(404, "Not found: " + key);
+        }
     }
 
     // Sign-in

@@ -20,7 +20,8 @@ import java.util.Set;
 
 /**
  * The Norratia API stand-in's data, in memory, seeded from a JSON file (see norratia-seed.json):
- * the game's OAuth client, the users and whom they follow, and the notifications.
+ * the game's OAuth client, the users and whom they follow, the videos with their views, likes and
+ * comments, and the notifications.
  */
 public final class Store {
     /** The game's OAuth client, as the API knows it. */
@@ -34,6 +35,26 @@ public final class Store {
         public String profile_color;
         /** The user names this user follows. */
         public Set<String> following = new LinkedHashSet<String>();
+    }
+
+    public static final class Comment {
+        public String id;
+        public String author;
+        public String text;
+    }
+
+    public static final class Video {
+        public String id;
+        public String title;
+        public String author;
+        /** The video file's name under /media, or missing for a video without a URL. */
+        public String media;
+        public int duration_ms;
+        public int views;
+        /** The user names that like the video. */
+        public Set<String> likes = new LinkedHashSet<String>();
+        /** Newest first. */
+        public List<Comment> comments = new ArrayList<Comment>();
     }
 
     public static final class Notification {
@@ -53,6 +74,7 @@ public final class Store {
     static final class Seed {
         Client client;
         List<User> users = new ArrayList<User>();
+        List<Video> videos = new ArrayList<Video>();
         List<Notification> notifications = new ArrayList<Notification>();
     }
 
@@ -63,12 +85,21 @@ public final class Store {
 
     public final Client client;
     public final Map<String, User> users = new LinkedHashMap<String, User>();
+    public final Map<String, Video> videos = new LinkedHashMap<String, Video>();
     public final Map<String, Notification> notifications = new LinkedHashMap<String, Notification>();
+    /** The id of the newest comment; comment ids count up from the oldest. */
+    private int lastCommentId;
 
     Store(Seed seed) {
         this.client = seed.client;
         for (User user : seed.users) {
             users.put(user.username, user);
+        }
+        for (Video video : seed.videos) {
+            videos.put(video.id, video);
+            for (int i = video.comments.size() - 1; i >= 0; i--) {
+                video.comments.get(i).id = String.valueOf(++lastCommentId);
+            }
         }
         for (Notification notification : seed.notifications) {
             notifications.put(notification.id, notification);
@@ -145,5 +176,76 @@ public final class Store {
         userList.add("user_list", list);
         detail.add("user_list", userList);
         return detail;
+    }
+
+    /** The video as the API shows it to the viewer (who may be null); its file is served from baseUrl. */
+    synchronized JsonObject videoJson(Video video, String viewer, String baseUrl) {
+        final JsonObject json = new JsonObject();
+        json.addProperty("video_id", video.id);
+        json.addProperty("title", video.title);
+        json.addProperty("mp4_video_url", video.media == null ? null : baseUrl + "/media/" + video.media);
+        json.add("user", userJson(users.get(video.author), viewer));
+        json.addProperty("view_count", video.views);
+        json.addProperty("comment_count", video.comments.size());
+        json.addProperty("like_count", video.likes.size());
+        json.addProperty("is_liked", viewer != null && video.likes.contains(viewer));
+        return json;
+    }
+
+    synchronized JsonObject commentJson(Comment comment, String viewer) {
+        final JsonObject json = new JsonObject();
+        json.addProperty("id", comment.id);
+        json.addProperty("text", comment.text);
+        json.add("user", userJson(users.get(comment.author), viewer));
+        return json;
+    }
+
+    /**
+     * A page of the video's comments, newest first: those older than the cursor (the id of the
+     * last comment of the page before), the cursor of the next page (null on the last) and the
+     * total.
+     */
+    synchronized JsonObject comments(Video video, String cursor, String viewer) {
+        final List<Comment> older = new ArrayList<Comment>();
+        for (Comment comment : video.comments) {
+            if (cursor == null || Integer.parseInt(comment.id) < Integer.parseInt(cursor)) {
+                older.add(comment);
+            }
+        }
+        final JsonObject page = new JsonObject();
+        final JsonArray list = new JsonArray();
+        final List<Comment> shown = older.subList(0, Math.min(PAGE_SIZE, older.size()));
+        for (Comment comment : shown) {
+            list.add(commentJson(comment, viewer));
+        }
+        page.add("comments", list);
+        page.addProperty("next_cursor", older.size() > PAGE_SIZE ? shown.get(shown.size() - 1).id : null);
+        page.addProperty("total", video.comments.size());
+        return page;
+    }
+
+    synchronized Comment addComment(Video video, String author, String text) {
+        final Comment comment = new Comment();
+        comment.id = String.valueOf(++lastCommentId);
+        comment.author = author;
+        comment.text = text;
+        video.comments.add(0, comment);
+        return comment;
+    }
+
+    /** Deletes the comment if the user wrote it; answers 200, 403 (not the author) or 404. */
+    synchronized int deleteComment(String commentId, String user) {
+        for (Video video : videos.values()) {
+            for (Comment comment : video.comments) {
+                if (comment.id.equals(commentId)) {
+                    if (!comment.author.equals(user)) {
+                        return 403;
+                    }
+                    video.comments.remove(comment);
+                    return 200;
+                }
+            }
+        }
+        return 404;
     }
 }

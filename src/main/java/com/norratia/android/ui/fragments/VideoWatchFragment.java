@@ -227,7 +227,7 @@ public final class VideoWatchFragment extends BaseVideoFragment implements Media
       this.finished = false;
       this.videos = videos;
       this.continuous = continuous;
-      this.currentIndex = 0;
+      this.currentIndex = startIndex;
    }
 
    /**
@@ -812,9 +812,11 @@ public final class VideoWatchFragment extends BaseVideoFragment implements Media
       if ((this.videoSurface != null) && (this.videoSurface.getHolder() != null)) {
          this.videoSurface.getHolder().removeCallback(this);
       }
-      // The text is saved so setupHeader can restore it when the view is built again. This assumes
-      // headerLayout exists, meaning the list had at least one video.
-      this.draftComment = ((EditText) this.headerLayout.findViewById(StringResources.getResourceId("id", "addComment"))).getEditableText().toString();
+      // The text is saved so setupHeader can restore it when the view is built again. Without a
+      // video there is no header, and no text to save.
+      if (this.headerLayout != null) {
+         this.draftComment = ((EditText) this.headerLayout.findViewById(StringResources.getResourceId("id", "addComment"))).getEditableText().toString();
+      }
    }
 
    // MediaPlayer.OnBufferingUpdateListener interface
@@ -877,6 +879,10 @@ public final class VideoWatchFragment extends BaseVideoFragment implements Media
    @Override
    public final void onResume() {
       super.onResume();
+      // With no videos there is nothing to play; onCreateView has shown the error.
+      if (this.videos.size() == 0) {
+         return;
+      }
       // A new player is made on every resume because onPause releases the old one. The prepared
       // callback then drives playback through the handler.
       this.mediaPlayer = new MediaPlayer();

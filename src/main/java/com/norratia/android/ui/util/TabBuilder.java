@@ -51,6 +51,15 @@ public final class TabBuilder {
         }
     }
 
+    /** Shows that content is loading: the spinner of showSpinner. */
+    public static void showLoading(ViewGroup parent) {
+        showSpinner(parent);
+    }
+
+    public static void hideLoading(ViewGroup parent) {
+        hideSpinner(parent);
+    }
+
     private static View findSpinner(ViewGroup parent) {
         for (int i = 0; i < parent.getChildCount(); i++) {
             if (SPINNER_TAG.equals(parent.getChildAt(i).getTag())) {

@@ -8,4 +8,7 @@ public class VideoModel {
     public UserModel user;
     public int view_count;
     public int comment_count;
+    public int like_count;
+    /** Whether the signed-in user likes this video. */
+    public boolean is_liked;
 }
