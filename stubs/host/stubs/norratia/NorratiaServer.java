@@ -195,6 +195,13 @@ public final class NorratiaServer {
             final int status = store.deleteComment(call.path.substring("/comments/".length()), call.user);
             return Answer.status(status, status == 200 ? "OK" : status == 403 ? "Not the author" : "No such comment");
         }
+        if (key.equals("GET /notifications")) {
+            return Answer.json(store.notifications(call.user, call.parameters.get("page")));
+        }
+        if (key.equals("DELETE /notifications/badge")) {
+            store.users.get(call.user).badge = 0;
+            return Answer.status(200, "OK");
+        }
         Matcher matcher = FOLLOW.matcher(call.path);
         if (matcher.matches() && (call.method.equals("POST") || call.method.equals("DELETE"))) {
             return store.follow(call.user, matcher.group(1), call.method.equals("POST")) ? Answer.status(200, "OK") : Answer.status(404, "No such user");
@@ -207,6 +214,13 @@ public final class NorratiaServer {
             }
             if (key.endsWith("/users") && call.method.equals("GET")) {
                 return Answer.json(store.notificationUsers(notification, call.parameters.get("page"), call.user));
+            }
+            if (key.endsWith("/videos") && call.method.equals("GET")) {
+                return Answer.json(store.notificationVideos(notification, call.parameters.get("page"), call.user, url()));
+            }
+            if (key.endsWith("/read") && call.method.equals("POST")) {
+                notification.read = true;
+                return Answer.status(200, "OK");
             }
         }
         return Answer.status(404, "Not found: " + key);

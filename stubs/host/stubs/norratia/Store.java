@@ -35,6 +35,8 @@ public final class Store {
         public String profile_color;
         /** The user names this user follows. */
         public Set<String> following = new LinkedHashSet<String>();
+        /** How many notifications are new since the user last cleared the badge. */
+        public int badge;
     }
 
     public static final class Comment {
@@ -68,6 +70,7 @@ public final class Store {
         public String header_text;
         /** What the notification is about: user names, or video ids. */
         public List<String> users = new ArrayList<String>();
+        public List<String> videos = new ArrayList<String>();
     }
 
     /** The seed file's shape. */
@@ -247,5 +250,46 @@ public final class Store {
             }
         }
         return 404;
+    }
+
+    /** A page of the user's notifications, newest first. */
+    synchronized JsonObject notifications(String user, String page) {
+        final List<Notification> mine = new ArrayList<Notification>();
+        for (Notification notification : notifications.values()) {
+            if (notification.to.equals(user)) {
+                mine.add(notification);
+            }
+        }
+        final JsonObject answer = new JsonObject();
+        final JsonArray list = new JsonArray();
+        for (Notification notification : page(mine, page, answer, "next_page")) {
+            final JsonObject json = new JsonObject();
+            json.addProperty("id", notification.id);
+            json.addProperty("message", notification.message);
+            json.addProperty("read", notification.read);
+            if (notification.action_type != null) {
+                final JsonObject action = new JsonObject();
+                action.addProperty("action_type", notification.action_type);
+                json.add("action", action);
+            }
+            list.add(json);
+        }
+        answer.add("notifications", list);
+        return answer;
+    }
+
+    /** A page of the videos a notification is about, as the viewer sees them. */
+    synchronized JsonObject notificationVideos(Notification notification, String page, String viewer, String baseUrl) {
+        final JsonObject detail = new JsonObject();
+        detail.addProperty("id", notification.id);
+        detail.addProperty("header_text", notification.header_text);
+        final JsonArray list = new JsonArray();
+        for (String id : page(notification.videos, page, detail, "next_page")) {
+            list.add(videoJson(videos.get(id), viewer, baseUrl));
+        }
+        final JsonObject videoList = new JsonObject();
+        videoList.add("video_list", list);
+        detail.add("video_list", videoList);
+        return detail;
     }
 }

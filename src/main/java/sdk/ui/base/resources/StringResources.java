@@ -43,6 +43,11 @@ public final class StringResources {
         return context().getResources().getDimensionPixelSize(getIdentifier("dimen", name));
     }
 
+    /** Density-independent pixels in the context's pixels. */
+    public static int dpToPx(int dp, Context context) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
     public static boolean isNetworkAvailable() {
         final ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo network = manager.getActiveNetworkInfo();

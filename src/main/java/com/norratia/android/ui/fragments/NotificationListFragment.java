@@ -324,7 +324,9 @@ public final class NotificationListFragment extends ScreenContext implements Cle
         refreshList.removeFooterView(errorView);
 
         // The adapter and listeners are rebuilt before loadNotifications starts a fresh first-page
-        // load.
+        // load. The scroll listener fires as it is set, on the empty list, so it is held off until
+        // that load has started.
+        loadingMore = true;
         setupListView();
         loadNotifications();
     }

@@ -40,7 +40,7 @@ public final class NotificationDetailTask extends ApiTask<Void, NotificationDeta
 
     @Override
     protected NotificationDetailModel call(Void... params) throws ApiClient.ApiException {
-        final String path = "/notifications/" + ApiClient.segment(notificationId) + "/users";
+        final String path = "/notifications/" + ApiClient.segment(notificationId) + (actionType == NotificationModel.Action.Type.VIDEO ? "/videos" : "/users");
         return ApiClient.get(page == null ? path : path + "?page=" + ApiClient.segment(page), NotificationDetailModel.class);
     }
 

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -60,8 +61,10 @@ public class OAuthLoginFragmentTest {
         run.stop();
     }
 
+    /** The login screen, or null once it has closed. */
     private OAuthLoginFragment shownLogin() {
-        return (OAuthLoginFragment) activity.getSupportFragmentManager().findFragmentById(StringResources.getIdentifier("id", "rootViewContainer"));
+        final Fragment shown = activity.getSupportFragmentManager().findFragmentById(StringResources.getIdentifier("id", "rootViewContainer"));
+        return shown instanceof OAuthLoginFragment ? (OAuthLoginFragment) shown : null;
     }
 
     private WebView webView() {

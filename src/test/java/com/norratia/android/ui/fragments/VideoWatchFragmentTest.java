@@ -2,7 +2,6 @@ package com.norratia.android.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,7 +148,8 @@ public class VideoWatchFragmentTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         NorratiaRun.settle();
-        assertNull(activity.getSupportFragmentManager().findFragmentById(StringResources.getIdentifier("id", "rootViewContainer")));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(StringResources.getIdentifier("id", "rootViewContainer"))
+                instanceof NotificationListFragment);
     }
 
     @Test
