@@ -106,6 +106,7 @@ public final class NorratiaServer {
         final String path;
         final Map<String, String> parameters = new LinkedHashMap<String, String>();
         final Map<String, String> oauthHeader = new LinkedHashMap<String, String>();
+        byte[] body;
         String user;
 
         Call(String method, String path) {
@@ -118,10 +119,10 @@ public final class NorratiaServer {
         final URI uri = exchange.getRequestURI();
         final Call call = new Call(exchange.getRequestMethod(), uri.getPath());
         parseForm(uri.getRawQuery(), call.parameters);
-        final String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        call.body = readAll(exchange.getRequestBody());
         final String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
-            parseForm(body, call.parameters);
+            parseForm(new String(call.body, StandardCharsets.UTF_8), call.parameters);
         }
         final String authorization = exchange.getRequestHeaders().getFirst("Authorization");
         Answer answer;
@@ -194,6 +195,10 @@ public final class NorratiaServer {
         if (call.method.equals("DELETE") && call.path.startsWith("/comments/")) {
             final int status = store.deleteComment(call.path.substring("/comments/".length()), call.user);
             return Answer.status(status, status == 200 ? "OK" : status == 403 ? "Not the author" : "No such comment");
+        }
+        if (call.method.equals("PUT") && call.path.startsWith("/uploads/")) {
+            store.uploads.put(call.path.substring("/uploads/".length()), call.body);
+            return Answer.status(200, "Uploaded " + call.body.length + " bytes");
         }
         if (key.equals("GET /notifications")) {
             return Answer.json(store.notifications(call.user, call.parameters.get("page")));

@@ -21,7 +21,7 @@ import java.util.Set;
 /**
  * The Norratia API stand-in's data, in memory, seeded from a JSON file (see norratia-seed.json):
  * the game's OAuth client, the users and whom they follow, the videos with their views, likes and
- * comments, and the notifications.
+ * comments, the notifications, and the uploaded files.
  */
 public final class Store {
     /** The game's OAuth client, as the API knows it. */
@@ -90,6 +90,8 @@ public final class Store {
     public final Map<String, User> users = new LinkedHashMap<String, User>();
     public final Map<String, Video> videos = new LinkedHashMap<String, Video>();
     public final Map<String, Notification> notifications = new LinkedHashMap<String, Notification>();
+    /** The files uploaded to share, by the game's video id. */
+    public final Map<String, byte[]> uploads = new LinkedHashMap<String, byte[]>();
     /** The id of the newest comment; comment ids count up from the oldest. */
     private int lastCommentId;
 

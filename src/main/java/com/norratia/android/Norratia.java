@@ -3,6 +3,9 @@ package com.norratia.android;
 import android.content.Context;
 import android.util.Log;
 
+import com.norratia.android.core.ShareVideo;
+import com.norratia.android.ui.tasks.UploadVideoTask;
+
 /**
  * The game's entry to the Norratia screens: initialize is called once before they open.
  */
@@ -11,6 +14,7 @@ public final class Norratia {
     private static String apiUrl;
     private static String clientId;
     private static String clientSecret;
+    private static ShareVideo videoToShare;
 
     private Norratia() {
     }
@@ -68,5 +72,16 @@ public final class Norratia {
 
     public static String getClientSecret() {
         return clientSecret;
+    }
+
+    /** The video the game last handed over to share, or null. */
+    public static ShareVideo getVideoToShare() {
+        return videoToShare;
+    }
+
+    /** Hands a recorded video over to share, and starts its upload; call on the main thread. */
+    public static void shareVideo(ShareVideo video) {
+        videoToShare = video;
+        new UploadVideoTask(video).execute();
     }
 }

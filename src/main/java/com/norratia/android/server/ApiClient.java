@@ -9,6 +9,8 @@ import com.norratia.android.auth.SessionManager;
 import com.norratia.android.server.model.sdk.StatusModel;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -65,6 +67,30 @@ public final class ApiClient {
         return SessionManager.getSession(SessionManager.Provider.NORRATIA).getToken();
     }
 
+    /** Hears how much of an upload has been sent. */
+    public interface Progress {
+        /** @param share From 0 to 1 */
+        void sent(float share);
+    }
+
+    /** Sends the file's bytes, reporting the progress as each part is written. */
+    public static void upload(String path, final File file, final Progress progress) throws ApiException {
+        exchange("PUT", path, sessionToken(), "application/octet-stream", file.length(), new Body() {
+            @Override
+            public void writeTo(OutputStream out) throws IOException {
+                try (InputStream in = new FileInputStream(file)) {
+                    final byte[] buffer = new byte[64 * 1024];
+                    long sent = 0;
+                    for (int n; (n = in.read(buffer)) > 0;) {
+                        out.write(buffer, 0, n);
+                        sent += n;
+                        progress.sent((float) sent / file.length());
+                    }
+                }
+            }
+        }, Void.class);
+    }
+
     /**
      * @param path
      *            The path under the API URL, with its query
@@ -73,7 +99,21 @@ public final class ApiClient {
      * @param type
      *            The model to read the answer into, or Void for none
      */
-    public static <T> T call(String method, String path, String token, byte[] body, String contentType, Class<T> type) throws ApiException {
+    public static <T> T call(String method, String path, String token, final byte[] body, String contentType, Class<T> type) throws ApiException {
+        return exchange(method, path, token, contentType, body == null ? -1 : body.length, body == null ? null : new Body() {
+            @Override
+            public void writeTo(OutputStream out) throws IOException {
+                out.write(body);
+            }
+        }, type);
+    }
+
+    private interface Body {
+        void writeTo(OutputStream out) throws IOException;
+    }
+
+    private static <T> T exchange(String method, String path, String token, String contentType, long length, Body body, Class<T> type)
+            throws ApiException {
         try {
             final HttpURLConnection connection = (HttpURLConnection) new URL(Norratia.getApiUrl() + path).openConnection();
             connection.setConnectTimeout(10000);
@@ -86,9 +126,9 @@ public final class ApiClient {
             if (body != null) {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", contentType);
-                connection.setFixedLengthStreamingMode(body.length);
+                connection.setFixedLengthStreamingMode(length);
                 try (OutputStream out = connection.getOutputStream()) {
-                    out.write(body);
+                    body.writeTo(out);
                 }
             }
             final int code = connection.getResponseCode();

@@ -1,8 +1,13 @@
 package sdk.ui.base.resources;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
 
 import com.norratia.android.Norratia;
 
@@ -46,6 +51,29 @@ public final class StringResources {
     /** Density-independent pixels in the context's pixels. */
     public static int dpToPx(int dp, Context context) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * Styles a tab with the tab colours: its background, and its text when it has any, follow
+     * whether it is selected, pressed or disabled.
+     */
+    public static void applyTabStyle(Context context, View tab) {
+        final StateListDrawable background = new StateListDrawable();
+        background.addState(new int[] { android.R.attr.state_selected, android.R.attr.state_pressed },
+                new ColorDrawable(color(context, "norratiaTabItemFocusPressedColor")));
+        background.addState(new int[] { android.R.attr.state_selected }, new ColorDrawable(color(context, "norratiaTabItemFocusColor")));
+        background.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(color(context, "norratiaTabItemUnfocusPressedColor")));
+        background.addState(new int[0], new ColorDrawable(color(context, "norratiaTabItemUnfocusColor")));
+        tab.setBackground(background);
+        if (tab instanceof TextView) {
+            final int text = color(context, "norratiaTabbarTextColor");
+            ((TextView) tab).setTextColor(new ColorStateList(new int[][] { { -android.R.attr.state_enabled }, {} },
+                    new int[] { (text & 0x00ffffff) | 0x80000000, text }));
+        }
+    }
+
+    private static int color(Context context, String name) {
+        return context.getResources().getColor(getIdentifier("color", name), null);
     }
 
     public static boolean isNetworkAvailable() {

@@ -103,7 +103,9 @@ public class NotificationListFragmentTest {
     @Test
     public void theHomeShowsTheUsersNotificationsInPagesAndClearsTheBadge() throws Exception {
         run.signIn("ada");
-        final PullToRefreshGridView list = openHome(); // the first page fits the screen, so the second follows
+        final PullToRefreshGridView list = openHome();
+        list.setSelection(list.getAdapter().getCount() - 1);
+        NorratiaRun.settle();
         assertEquals(ALL, ids(list));
         assertEquals(7, list.getAdapter().getCount()); // the last page leaves no footer
         assertEquals(0, run.server.store().users.get("ada").badge);
@@ -123,6 +125,8 @@ public class NotificationListFragmentTest {
         list.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 10 + distance, 0));
         list.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 10 + distance, 0));
         assertTrue(ids(list).isEmpty());
+        NorratiaRun.settle();
+        list.setSelection(list.getAdapter().getCount() - 1);
         NorratiaRun.settle();
         assertEquals(ALL, ids(list));
     }
