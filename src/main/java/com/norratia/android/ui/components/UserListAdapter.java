@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.norratia.android.auth.Session;
-import com.norratia.android.auth.SessionManager;
 import com.norratia.android.server.model.sdk.UserModel;
 import com.norratia.android.ui.tasks.FollowUnfollowTask;
 import com.norratia.android.ui.views.FollowUnfollowButton;
@@ -40,16 +38,7 @@ public class UserListAdapter extends ArrayAdapter<UserModel> {
         ((TextView) row.findViewById(StringResources.getIdentifier("id", "username"))).setText(user.username);
         ((TextView) row.findViewById(StringResources.getIdentifier("id", "count")))
                 .setText(StringResources.getString("norratiaFollowers", user.followers_count, user.followers_count));
-        final FollowUnfollowButton button = (FollowUnfollowButton) row.findViewById(StringResources.getIdentifier("id", "followUnfollow"));
-        final Session session = SessionManager.getSession(SessionManager.Provider.NORRATIA);
-        if (session.isSignedIn() && !session.getUsername().equals(user.username)) {
-            button.setVisibility(View.VISIBLE);
-            button.setChecked(!user.is_user_following);
-            button.setUser(user);
-            button.setFollowUnfollowTaskListener(followUnfollowListener);
-        } else {
-            button.setVisibility(View.GONE);
-        }
+        ((FollowUnfollowButton) row.findViewById(StringResources.getIdentifier("id", "followUnfollow"))).bind(user, followUnfollowListener);
         return row;
     }
 }

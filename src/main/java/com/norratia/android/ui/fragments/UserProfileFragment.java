@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.norratia.android.auth.Session;
-import com.norratia.android.auth.SessionManager;
 import com.norratia.android.server.model.sdk.StatusModel;
 import com.norratia.android.server.model.sdk.UserModel;
 import com.norratia.android.ui.dialogs.AlertDialogFragment;
@@ -73,14 +71,7 @@ public class UserProfileFragment extends ScreenContext implements FollowUnfollow
         letter.getBackground().mutate().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         showFollowers();
 
-        final FollowUnfollowButton follow = (FollowUnfollowButton) textView("followUnfollow");
-        final Session session = SessionManager.getSession(SessionManager.Provider.NORRATIA);
-        if (session.isSignedIn() && !session.getUsername().equals(user.username)) {
-            follow.setVisibility(View.VISIBLE);
-            follow.setChecked(!user.is_user_following);
-            follow.setUser(user);
-            follow.setFollowUnfollowTaskListener(this);
-        }
+        ((FollowUnfollowButton) textView("followUnfollow")).bind(user, this);
     }
 
     private void showFollowers() {

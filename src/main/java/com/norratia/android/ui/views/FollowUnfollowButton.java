@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ToggleButton;
 
+import com.norratia.android.auth.Session;
+import com.norratia.android.auth.SessionManager;
 import com.norratia.android.server.model.sdk.StatusModel;
 import com.norratia.android.server.model.sdk.UserModel;
 import com.norratia.android.ui.tasks.FollowUnfollowTask;
@@ -28,6 +30,22 @@ public class FollowUnfollowButton extends ToggleButton implements FollowUnfollow
                         : FollowUnfollowTask.Action.UNFOLLOW).execute();
             }
         });
+    }
+
+    /**
+     * Shows the button, in the user's state and telling the listener, to a signed-in viewer who is
+     * not that user; hides it from anyone else.
+     */
+    public void bind(UserModel user, FollowUnfollowTask.Listener listener) {
+        final Session session = SessionManager.getSession(SessionManager.Provider.NORRATIA);
+        if (session.isSignedIn() && !session.getUsername().equals(user.username)) {
+            setVisibility(View.VISIBLE);
+            setChecked(!user.is_user_following);
+            setUser(user);
+            setFollowUnfollowTaskListener(listener);
+        } else {
+            setVisibility(View.GONE);
+        }
     }
 
     public void setUser(UserModel user) {
