@@ -1,6 +1,7 @@
 package stubs.norratia;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -90,7 +91,10 @@ public final class NorratiaServer {
         }
 
         static Answer status(int code, String reason) {
-            return new Answer(code, "application/json", "{\"status_code\":" + code + ",\"status_reason\":\"" + reason + "\"}");
+            final JsonObject status = new JsonObject();
+            status.addProperty("status_code", code);
+            status.addProperty("status_reason", reason);
+            return new Answer(code, "application/json", Store.GSON.toJson(status));
         }
 
         static Answer redirect(String location) {

@@ -3,6 +3,8 @@ package com.norratia.android.auth;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Locale;
+
 /**
  * A provider's sign-in: the user name and access token, kept in SharedPreferences.
  */
@@ -12,7 +14,7 @@ public final class Session {
     private final SharedPreferences preferences;
 
     Session(Context context, SessionManager.Provider provider) {
-        this.preferences = context.getSharedPreferences("norratia_session_" + provider.name().toLowerCase(), Context.MODE_PRIVATE);
+        this.preferences = context.getSharedPreferences("norratia_session_" + provider.name().toLowerCase(Locale.ENGLISH), Context.MODE_PRIVATE);
     }
 
     public boolean isSignedIn() {
