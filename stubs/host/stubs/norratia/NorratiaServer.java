@@ -158,8 +158,9 @@ public final class NorratiaServer {
 
     private Answer route(Call call) {
         final String key = call.method + " " + call.path;
-        if (call.method.equals("GET") && USER.matcher(call.path).matches()) {
-            final Store.User user = store.users.get(USER.matcher(call.path).replaceAll("$1"));
+        final Matcher named = USER.matcher(call.path);
+        if (call.method.equals("GET") && named.matches()) {
+            final Store.User user = store.users.get(named.group(1));
             return user == null ? Answer.status(404, "No such user") : Answer.json(store.userJson(user, call.user));
         }
         final Matcher video = VIDEO.matcher(call.path);

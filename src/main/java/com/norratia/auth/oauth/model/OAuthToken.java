@@ -23,10 +23,6 @@ public final class OAuthToken implements Serializable {
         return token;
     }
 
-    public String getSecret() {
-        return secret;
-    }
-
     public Token toScribeToken() {
         return new Token(token, secret);
     }

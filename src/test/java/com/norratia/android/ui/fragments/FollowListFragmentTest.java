@@ -88,7 +88,8 @@ public class FollowListFragmentTest {
         throw new AssertionError(username + " is not visible");
     }
 
-    private static void pull(PullToRefreshGridView list, int distance) {
+    /** Pulls the list down by the distance, as a finger would. */
+    static void pull(PullToRefreshGridView list, int distance) {
         final long now = SystemClock.uptimeMillis();
         list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         list.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 10 + distance, 0));

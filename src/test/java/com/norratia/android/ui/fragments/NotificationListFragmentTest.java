@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -119,11 +117,7 @@ public class NotificationListFragmentTest {
         final PullToRefreshGridView list = openHome();
         list.setSelection(0);
         NorratiaRun.settle();
-        final long now = SystemClock.uptimeMillis();
-        final int distance = StringResources.getDimension("norratiaRefreshMaxOverscroll");
-        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 10 + distance, 0));
-        list.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 10 + distance, 0));
+        FollowListFragmentTest.pull(list, StringResources.getDimension("norratiaRefreshMaxOverscroll"));
         assertTrue(ids(list).isEmpty());
         NorratiaRun.settle();
         list.setSelection(list.getAdapter().getCount() - 1);
