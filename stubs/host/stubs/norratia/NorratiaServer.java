@@ -167,9 +167,6 @@ public final class NorratiaServer {
         if (video.matches() && !store.videos.containsKey(video.group(1))) {
             return Answer.status(404, "No such video");
         }
-        if (video.matches() && video.group(2) == null && call.method.equals("GET")) {
-            return Answer.json(store.videoJson(store.videos.get(video.group(1)), call.user, url()));
-        }
         if (video.matches() && key.endsWith("/comments") && call.method.equals("GET")) {
             return Answer.json(store.comments(store.videos.get(video.group(1)), call.parameters.get("cursor"), call.user));
         }
@@ -179,7 +176,6 @@ public final class NorratiaServer {
             case "POST /oauth/authorize":
                 return authorize(call);
             case "GET /oauth/token":
-            case "POST /oauth/token":
                 return token(call);
             case "POST /oauth/request_token":
                 return requestToken(call);

@@ -184,7 +184,7 @@ public final class Store {
     }
 
     /** The video as the API shows it to the viewer (who may be null); its file is served from baseUrl. */
-    synchronized JsonObject videoJson(Video video, String viewer, String baseUrl) {
+    public synchronized JsonObject videoJson(Video video, String viewer, String baseUrl) {
         final JsonObject json = new JsonObject();
         json.addProperty("video_id", video.id);
         json.addProperty("title", video.title);

@@ -141,12 +141,12 @@ public class PluginsTest {
     public void aConnectionFailureIsResolvedWithSignInOnceAtATime() {
         PluginGoogleScore social = new PluginGoogleScore(activity);
         PendingIntent resolution = PendingIntent.getActivity(activity, 0, new Intent("resolve"), PendingIntent.FLAG_IMMUTABLE);
-        social.onConnectionFailed(new ConnectionResult(4, resolution));
+        social.onConnectionFailed(new ConnectionResult(resolution));
         assertEquals(9001, shadowOf(activity).getLastIntentSenderRequest().requestCode);
 
         // While that resolution is pending, a second failure starts nothing.
         ShadowActivity.IntentSenderRequest first = shadowOf(activity).getLastIntentSenderRequest();
-        social.onConnectionFailed(new ConnectionResult(4, resolution));
+        social.onConnectionFailed(new ConnectionResult(resolution));
         assertTrue(first == shadowOf(activity).getLastIntentSenderRequest());
     }
 
@@ -155,7 +155,7 @@ public class PluginsTest {
         PluginGoogleScore social = new PluginGoogleScore(activity);
         social.configDeveloperInfo(table());
         shadowOf(Looper.getMainLooper()).runOneTask(); // the client is built; its connection is still pending
-        social.onConnectionFailed(new ConnectionResult(7, null));
+        social.onConnectionFailed(new ConnectionResult(null));
         assertEquals("There was an issue. Please try again later.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(activity).getLastIntentSenderRequest());

@@ -73,12 +73,15 @@ public final class ApiClient {
         void sent(float share);
     }
 
-    /** Sends the file's bytes, reporting the progress as each part is written. */
+    /**
+     * Sends the file's bytes, reporting the progress as each part is written. The file is opened
+     * before anything is sent, so a missing file fails without a request.
+     */
     public static void upload(String path, final File file, final Progress progress) throws ApiException {
-        exchange("PUT", path, sessionToken(), "application/octet-stream", file.length(), new Body() {
-            @Override
-            public void writeTo(OutputStream out) throws IOException {
-                try (InputStream in = new FileInputStream(file)) {
+        try (final InputStream in = new FileInputStream(file)) {
+            exchange("PUT", path, sessionToken(), "application/octet-stream", file.length(), new Body() {
+                @Override
+                public void writeTo(OutputStream out) throws IOException {
                     final byte[] buffer = new byte[64 * 1024];
                     long sent = 0;
                     for (int n; (n = in.read(buffer)) > 0;) {
@@ -87,8 +90,10 @@ public final class ApiClient {
                         progress.sent((float) sent / file.length());
                     }
                 }
-            }
-        }, Void.class);
+            }, Void.class);
+        } catch (IOException e) {
+            throw new ApiException(new StatusModel(0, e.toString()));
+        }
     }
 
     /**

@@ -49,15 +49,19 @@ public class NorratiaActivity extends BaseActivity implements TabBarListener {
         super.onDestroy();
     }
 
-    /** Videos goes back to the home screen; Profile shows the signed-in user, or asks to sign in. */
+    /**
+     * Videos goes back to the home screen; Profile shows the signed-in user, or asks to sign in. A
+     * tab is highlighted only when its screen is the one shown.
+     */
     @Override
     public void onTabSelected(NorratiaTab tab) {
-        tabBar.selectTab(tab.getIndex());
         if (tab.getType() == NorratiaTab.TabType.WATCH) {
+            tabBar.selectTab(tab.getIndex());
             getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else if (tab.getType() == NorratiaTab.TabType.PROFILE) {
             final Session session = SessionManager.getSession(SessionManager.Provider.NORRATIA);
             if (session.isSignedIn()) {
+                tabBar.selectTab(tab.getIndex());
                 load(new ProfileSummaryFragment(session.getUsername()));
             } else {
                 new SignInDialog(this, StringResources.getString("norratiaSignIn")).show(getSupportFragmentManager(), null);

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import com.chartboost.sdk.Chartboost;
 import com.evdania.KochavaBridge;
 import com.google.android.gms.games.Games;
 
@@ -89,6 +90,8 @@ public class StartPlugins {
         for (String call : NativeSide.calls()) {
             System.out.println("  " + call);
         }
+        System.out.println("Chartboost stand-in holds:");
+        System.out.println("  more apps shown at: " + Chartboost.moreAppsShown);
         System.out.println("Games stand-in holds:");
         System.out.println("  scores: " + Games.Leaderboards.submitted);
         System.out.println("  unlocked achievements: " + Games.Achievements.unlocked);

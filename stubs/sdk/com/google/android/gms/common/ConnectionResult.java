@@ -5,20 +5,14 @@ import android.app.PendingIntent;
 import android.content.IntentSender;
 
 /**
- * Stand-in for Google Play services' connection result (a sign-in service, not rebuilt here): an
- * error code and, when the failure can be resolved by the user, the intent that resolves it.
+ * Stand-in for Google Play services' connection result (a sign-in service, not rebuilt here): when
+ * the failure can be resolved by the user, the intent that resolves it.
  */
 public final class ConnectionResult {
-    private final int errorCode;
     private final PendingIntent resolution;
 
-    public ConnectionResult(int errorCode, PendingIntent resolution) {
-        this.errorCode = errorCode;
+    public ConnectionResult(PendingIntent resolution) {
         this.resolution = resolution;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 
     public boolean hasResolution() {

@@ -156,10 +156,6 @@ public final class FollowListFragment extends ScreenContext implements Notificat
         // Register to listen to the pull down to refresh action
         refreshList.setPullToRefreshListener(this);
 
-        // we are currently refreshing, so we can't do it again, until we are
-        // done refreshing
-        refreshList.setRefreshable(false);
-
         // set the amount that we can pull down to refresh the list
         refreshList.setMaxPullDistance(StringResources.getDimension("norratiaRefreshMaxOverscroll"));
     }

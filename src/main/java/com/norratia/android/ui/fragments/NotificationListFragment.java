@@ -53,6 +53,10 @@ public final class NotificationListFragment extends ScreenContext implements Cle
 
     /** Load the next page of notifications. */
     private void loadNotifications() {
+        // A first load (the list empty) restarts paging, even after a failed one.
+        if (notificationList.size() == 0) {
+            endReached = false;
+        }
         // A footer spinner is added whenever more pages may exist, including the first load.
         if (!endReached) {
             // Add the footer view (to show the spinner on the bottom of the
@@ -201,7 +205,7 @@ public final class NotificationListFragment extends ScreenContext implements Cle
         if (status != null) {
             Norratia.Logger.info("  Status " + status.status_code + ": " + status.status_reason);
         }
-        // Any failure stops paging; only a pull-to-refresh clears endReached and tries again.
+        // Any failure stops paging until a pull-to-refresh or a new first load tries again.
         endReached = true;
         // Both footers are removed first so at most one error row shows across repeated failures.
         refreshList.removeFooterView(footerLayout);

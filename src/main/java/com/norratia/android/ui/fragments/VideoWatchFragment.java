@@ -320,6 +320,8 @@ public final class VideoWatchFragment extends BaseVideoFragment implements Media
                followUnfollow.setChecked(true);
             }
             followUnfollow.setUser(video.user);
+         } else {
+            followUnfollow.setVisibility(View.GONE);
          }
       } else {
          this.headerLayout.findViewById(StringResources.getResourceId("id", "divider1")).setVisibility(View.GONE);
@@ -609,8 +611,6 @@ public final class VideoWatchFragment extends BaseVideoFragment implements Media
       this.commentAdapter.commentIds.remove(deletedComment.id);
       this.commentAdapter.notifyDataSetChanged();
 
-      // The count is lowered here, while a successful post instead sets it to the size of the
-      // loaded list.
       this.videos.get(this.currentIndex).comment_count--;
 
       this.updateCounts();
@@ -631,9 +631,7 @@ public final class VideoWatchFragment extends BaseVideoFragment implements Media
       this.comments.add(0, commentModel);
       this.commentAdapter.commentIds.add(commentModel.id);
       this.commentAdapter.notifyDataSetChanged();
-      // The count is set from the number of comments loaded so far. With pages still unloaded,
-      // this can be lower than the server total.
-      this.videos.get(this.currentIndex).comment_count = this.comments.size();
+      this.videos.get(this.currentIndex).comment_count++;
       this.updateCounts();
 
       final EditText commentView = (EditText) this.headerLayout.findViewById(StringResources.getResourceId("id", "addComment"));

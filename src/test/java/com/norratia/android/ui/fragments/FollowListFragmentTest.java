@@ -2,6 +2,8 @@ package com.norratia.android.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,15 +116,21 @@ public class FollowListFragmentTest {
     }
 
     @Test
-    public void aOnePageListAsksForNoMoreAndAShortPullDoesNotRefresh() throws Exception {
+    public void aOnePageListAsksForNoMoreAndRefreshesOnAFullPullOnly() throws Exception {
         run.signIn("ada");
         final PullToRefreshGridView list = open("n-follow-bo");
         scrollToBottom(list);
         assertEquals(List.of("mo"), names(list));
         assertEquals(1, list.getAdapter().getCount());
+        final ListAdapter adapter = list.getAdapter();
         run.stop(); // any request now would fail and show the error row
         pull(list, StringResources.getDimension("norratiaRefreshMaxOverscroll") / 2);
         NorratiaRun.settle();
+        assertSame(adapter, list.getAdapter());
+        pull(list, StringResources.getDimension("norratiaRefreshMaxOverscroll"));
+        NorratiaRun.settle();
+        assertNotSame(adapter, list.getAdapter()); // rebuilt from the first page, which asks for nothing
+        assertEquals(List.of("mo"), names(list));
         assertEquals(1, list.getAdapter().getCount());
     }
 

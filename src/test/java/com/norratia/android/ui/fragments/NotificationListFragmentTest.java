@@ -173,7 +173,7 @@ public class NotificationListFragmentTest {
     }
 
     @Test
-    public void signedOutTheListShowsItsErrorRowAndTheBadgeFailureIsLogged() throws Exception {
+    public void signedOutTheListShowsItsErrorRowAndPagesAgainOnceSignedIn() throws Exception {
         SessionManager.getSession(SessionManager.Provider.NORRATIA).signIn("ada", "expired-token");
         final PullToRefreshGridView list = openHome();
         final ListAdapter adapter = list.getAdapter();
@@ -181,5 +181,15 @@ public class NotificationListFragmentTest {
                 ((TextView) adapter.getView(adapter.getCount() - 1, null, list)).getText().toString());
         assertTrue(ShadowLog.getLogsForTag("Norratia").stream()
                 .anyMatch(log -> log.msg.equals("onClearBadgesFailure({\"status_code\":401,\"status_reason\":\"User not authorized\"})")));
+
+        // Signed in, the home screen is built again: its first load restarts paging.
+        run.signIn("ada");
+        activity.load(new ProfileSummaryFragment("ada"));
+        NorratiaRun.settle();
+        activity.onBackPressed();
+        NorratiaRun.settle();
+        list().setSelection(list().getAdapter().getCount() - 1);
+        NorratiaRun.settle();
+        assertEquals(ALL, ids(list()));
     }
 }

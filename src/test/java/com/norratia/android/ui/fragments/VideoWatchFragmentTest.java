@@ -15,8 +15,9 @@ import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.norratia.android.NorratiaRun;
-import com.norratia.android.server.ApiClient;
+import com.norratia.android.auth.SessionManager;
 import com.norratia.android.server.model.sdk.CommentModel;
 import com.norratia.android.server.model.sdk.VideoModel;
 import com.norratia.android.ui.NorratiaActivity;
@@ -59,10 +60,12 @@ public class VideoWatchFragmentTest {
         run.stop();
     }
 
-    private static List<VideoModel> videos(String... ids) throws Exception {
+    /** The seed's videos as the API shows them to the signed-in user. */
+    private List<VideoModel> videos(String... ids) {
+        final String viewer = SessionManager.getSession(SessionManager.Provider.NORRATIA).getUsername();
         final List<VideoModel> videos = new ArrayList<VideoModel>();
         for (String id : ids) {
-            videos.add(ApiClient.get("/videos/" + id, VideoModel.class));
+            videos.add(new Gson().fromJson(run.server.store().videoJson(run.server.store().videos.get(id), viewer, run.server.url()), VideoModel.class));
         }
         return videos;
     }
@@ -165,14 +168,17 @@ public class VideoWatchFragmentTest {
     }
 
     @Test
-    public void theStartIndexPicksTheFirstVideoAndPreviousGoesBack() throws Exception {
+    public void theStartIndexPicksTheFirstVideoAndPreviousGoesBackWithNoFollowButtonOnTheViewersOwn() throws Exception {
+        run.signIn("bo");
         final VideoWatchFragment fragment = open(new VideoWatchFragment(videos("v-drop", "v-house"), true, 1));
         assertEquals("House 3 speedrun", text(fragment, "title"));
         assertEquals("House 3 speedrun - 2/2", text(fragment, "title_text"));
         assertEquals(View.VISIBLE, view(fragment, "nextButton").getVisibility());
+        assertEquals(View.VISIBLE, view(fragment, "followUnfollow").getVisibility());
         view(fragment, "prevButton").performClick();
         NorratiaRun.settle();
         assertEquals("Dream Drop: a perfect level 12", text(fragment, "title"));
+        assertEquals(View.GONE, view(fragment, "followUnfollow").getVisibility());
     }
 
     @Test
@@ -230,11 +236,11 @@ public class VideoWatchFragmentTest {
         final VideoWatchFragment fragment = open(new VideoWatchFragment(videos("v-drop"), false, 0));
         assertEquals(List.of("How did you clear the last row?", "Perfect timing!", "Wow", "Level 12 is hard", "Nice combo"), commentTexts(fragment));
 
-        // A post comes first, and the count becomes the number of comments loaded so far.
+        // A post comes first, with comments still unloaded, and adds one to the count.
         post(fragment, "Nice one");
         NorratiaRun.waitUntil(() -> view(fragment, "postComment").isEnabled());
         assertEquals("Nice one", commentTexts(fragment).get(0));
-        assertEquals("  6", text(fragment, "comments"));
+        assertEquals("  13", text(fragment, "comments"));
         assertEquals(13, run.server.store().videos.get("v-drop").comments.size());
 
         for (int page = 0; page < 3; page++) {
@@ -252,7 +258,7 @@ public class VideoWatchFragmentTest {
         NorratiaRun.waitUntil(() -> run.server.store().videos.get("v-drop").comments.size() == 12);
         NorratiaRun.settle();
         assertEquals("How did you clear the last row?", commentTexts(fragment).get(0));
-        assertEquals("  5", text(fragment, "comments"));
+        assertEquals("  12", text(fragment, "comments"));
 
         fragment.onRefresh(comments(fragment));
         NorratiaRun.settle();

@@ -118,7 +118,7 @@ public class NorratiaTabBarTest {
         final AlertDialog signIn = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(StringResources.getString("norratiaSignIn"), shadowOf(signIn).getMessage().toString());
         assertEquals(StringResources.getString("norratiaSignIn"), signIn.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-        assertTrue(tabs(activity).getChildAt(1).isSelected());
+        assertFalse(tabs(activity).getChildAt(1).isSelected()); // no profile shows
         close();
 
         run.signIn("cy");
@@ -151,6 +151,11 @@ public class NorratiaTabBarTest {
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertEquals(0, progress.getLayoutParams().width);
         assertEquals(1f, progress.getAlpha(), 0f);
+
+        // A missing file fails before anything is sent.
+        Norratia.shareVideo(new ShareVideo("rec-gone", new File("target/no-such-recording.mp4")));
+        NorratiaRun.waitUntil(() -> StringResources.getString("norratiaUploadFailed").equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(run.server.store().uploads.containsKey("rec-gone"));
     }
 
     @Test
@@ -160,6 +165,7 @@ public class NorratiaTabBarTest {
         NorratiaRun.waitUntil(() -> StringResources.getString("norratiaUploadFailed").equals(ShadowToast.getTextOfLatestToast()));
         final View progress = activity.findViewById(StringResources.getIdentifier("id", "tabbar_progress"));
         final int barWidth = activity.findViewById(StringResources.getIdentifier("id", "tabbar")).getWidth();
+        assertTrue(barWidth > 0);
 
         UploadListenerRegistry.uploadProgressed("rec-2", 0.5f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
