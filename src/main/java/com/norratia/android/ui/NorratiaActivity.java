@@ -41,6 +41,15 @@ public class NorratiaActivity extends BaseActivity implements TabBarListener {
         tabBar = new NorratiaTabBar((ScreenContext) getSupportFragmentManager().findFragmentByTag(HOME), findViewById(android.R.id.content),
                 share ? 0 : 1, share ? 1 : 0);
         tabBar.setTabBarListener(this);
+        // Back on the home screen, the Videos tab is the highlighted one again.
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                    tabBar.selectTab(share ? 1 : 0);
+                }
+            }
+        });
     }
 
     @Override

@@ -127,6 +127,12 @@ public class NorratiaTabBarTest {
         NorratiaRun.settle();
         assertTrue(shown(activity) instanceof ProfileSummaryFragment);
         assertEquals("cy", ((TextView) activity.findViewById(StringResources.getIdentifier("id", "username"))).getText().toString());
+        assertTrue(tabs(activity).getChildAt(1).isSelected());
+        activity.onBackPressed();
+        NorratiaRun.settle();
+        assertTrue(tabs(activity).getChildAt(0).isSelected());
+        tabs(activity).getChildAt(1).performClick();
+        NorratiaRun.settle();
         tabs(activity).getChildAt(0).performClick();
         NorratiaRun.settle();
         assertTrue(shown(activity) instanceof NotificationListFragment);
