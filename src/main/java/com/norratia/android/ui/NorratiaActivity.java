@@ -38,15 +38,16 @@ public class NorratiaActivity extends BaseActivity implements TabBarListener {
         }
         // Share shows only while a video waits to be shared; the Videos tab starts selected.
         final boolean share = Norratia.getVideoToShare() != null;
+        final int videosTab = share ? 1 : 0;
         tabBar = new NorratiaTabBar((ScreenContext) getSupportFragmentManager().findFragmentByTag(HOME), findViewById(android.R.id.content),
-                share ? 0 : 1, share ? 1 : 0);
+                share ? 0 : 1, videosTab);
         tabBar.setTabBarListener(this);
         // Back on the home screen, the Videos tab is the highlighted one again.
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-                    tabBar.selectTab(share ? 1 : 0);
+                    tabBar.selectTab(videosTab);
                 }
             }
         });
