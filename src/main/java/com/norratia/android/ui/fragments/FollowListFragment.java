@@ -142,9 +142,9 @@ public final class FollowListFragment extends ScreenContext implements Notificat
                 // repeated scroll events cannot start duplicates.
                 if (!self.loadingMore && (firstVisibleItem + visibleItemCount == totalItemCount) && !self.endReached) {
                     self.loadingMore = true;
-                    // This scroll-triggered task is not kept in followTask, so cleanUp cannot
-                    // cancel it.
-                    new NotificationDetailTask(self, self.notificationDetail.id, NotificationModel.Action.Type.USER, self.nextPage).execute();
+                    // Kept in followTask, so a refresh or cleanUp cancels it.
+                    self.followTask = new NotificationDetailTask(self, self.notificationDetail.id, NotificationModel.Action.Type.USER, self.nextPage);
+                    self.followTask.execute();
                 }
             }
 

@@ -131,9 +131,9 @@ public final class NotificationListFragment extends ScreenContext implements Cle
                 // so scroll events cannot start duplicates.
                 if (!loadingMore && firstVisibleItem + visibleItemCount == totalItemCount && !endReached) {
                     loadingMore = true;
-                    // Scroll-started tasks are not kept in loadTask, so cleanUp cannot cancel
-                    // them.
-                    new NotificationListTask(notificationList, self, nextPage).execute();
+                    // Kept in loadTask, so a refresh or cleanUp cancels it.
+                    loadTask = new NotificationListTask(notificationList, self, nextPage);
+                    loadTask.execute();
                 }
             }
 

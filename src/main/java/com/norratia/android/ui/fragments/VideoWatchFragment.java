@@ -162,6 +162,7 @@ public final class VideoWatchFragment extends BaseVideoFragment implements Media
    }
 
    private CommentAdapter commentAdapter;
+   private TextWatcher commentWatcher;
    private TextView commentErrorView;
    private boolean commentsExhausted;
    private LoadCommentsTask commentsTask;
@@ -275,6 +276,9 @@ public final class VideoWatchFragment extends BaseVideoFragment implements Media
       // the divider and the author block are hidden.
       if ((video.user != null) && (video.user.username != null) && !video.user.username.isEmpty()) {
          authorView.setText(video.user.username);
+         // The header is reused across videos, so a row hidden for a video without an author is
+         // shown again.
+         this.headerLayout.findViewById(StringResources.getResourceId("id", "divider1")).setVisibility(View.VISIBLE);
 
          final TextView profileLetter = (TextView) this.headerLayout.findViewById(StringResources.getResourceId("id", "profileLetter"));
          // Only the first character is used for the avatar. The fixed English locale keeps case
@@ -297,6 +301,7 @@ public final class VideoWatchFragment extends BaseVideoFragment implements Media
          profileLetter.setTypeface(TypefaceLoader.get(TypefaceLoader.Weight.SEMIBOLD));
 
          final View author_info_container = this.headerLayout.findViewById(StringResources.getResourceId("id", "author_info_container"));
+         author_info_container.setVisibility(View.VISIBLE);
          author_info_container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -331,7 +336,10 @@ public final class VideoWatchFragment extends BaseVideoFragment implements Media
       // Comment posting input
       final EditText commentView = (EditText) this.headerLayout.findViewById(StringResources.getResourceId("id", "addComment"));
       final Button commentButton = (Button) this.headerLayout.findViewById(StringResources.getResourceId("id", "postComment"));
-      commentView.addTextChangedListener(new TextWatcher() {
+      // The header is reused across videos and refreshes, so the watcher added last time goes
+      // first.
+      commentView.removeTextChangedListener(this.commentWatcher);
+      this.commentWatcher = new TextWatcher() {
          @Override
          public void afterTextChanged(final Editable s) {
          }
@@ -349,7 +357,8 @@ public final class VideoWatchFragment extends BaseVideoFragment implements Media
                commentButton.setVisibility(View.GONE);
             }
          }
-      });
+      };
+      commentView.addTextChangedListener(this.commentWatcher);
 
       // Puts back the text saved in onDestroyView, so an unsent comment survives when the view is
       // rebuilt.

@@ -311,6 +311,10 @@ public class NorratiaTabBar extends ArrayList<NorratiaTab> implements ValueAnima
 
                                                 @Override
                                                 public void run() {
+                                                    // Progress or a fill that replaced this fill keeps the bar.
+                                                    if (animator != arg0) {
+                                                        return;
+                                                    }
                                                     try {
                                                         // Alpha is set back to 1 so the next progress update
                                                         // is visible.
@@ -370,6 +374,9 @@ public class NorratiaTabBar extends ArrayList<NorratiaTab> implements ValueAnima
 
                                                 @Override
                                                 public void run() {
+                                                    if (animator != arg0) {
+                                                        return;
+                                                    }
                                                     try {
                                                         progressView.setAlpha(1f);
                                                         int from = progressView.getLayoutParams().width;
