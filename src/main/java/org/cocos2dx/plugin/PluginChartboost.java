@@ -64,8 +64,8 @@ public class PluginChartboost extends ChartboostDelegate implements InterfaceAds
 
     @Override
     public void showAds(Hashtable<String, String> adsInfo, int pos) {
-        String location = adsInfo.get("location");
-        // A null "location" entry throws here; an unknown key falls through to "Default".
+        // A missing "location" entry, like an unknown one, falls through to "Default".
+        String location = adsInfo.getOrDefault("location", "Default");
         if (location.equals("levelcomplete"))
         {
             location = "Level Complete";

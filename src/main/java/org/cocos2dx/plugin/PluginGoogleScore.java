@@ -2,6 +2,7 @@ package org.cocos2dx.plugin;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -12,7 +13,7 @@ import com.google.example.games.basegameutils.BaseGameUtils;
 
 import java.util.Hashtable;
 
-public class PluginGoogleScore  implements InterfaceSocial,GoogleApiClient.ConnectionCallbacks,GoogleApiClient.OnConnectionFailedListener {
+public class PluginGoogleScore  implements InterfaceSocial,GoogleApiClient.ConnectionCallbacks,GoogleApiClient.OnConnectionFailedListener,PluginListener {
 
 
 	protected static String TAG = "PluginGoogleScore";
@@ -44,7 +45,7 @@ public class PluginGoogleScore  implements InterfaceSocial,GoogleApiClient.Conne
 
 	public PluginGoogleScore(Context context) {
 		mContext = context;
-
+		PluginWrapper.addListener(this);
 	}
 
 	@Override
@@ -94,7 +95,7 @@ public class PluginGoogleScore  implements InterfaceSocial,GoogleApiClient.Conne
 
 
 				((Activity) mContext).startActivityForResult(
-						Games.Achievements.getAchievementsIntent(mGoogleApiClient),100);
+						Games.Leaderboards.getLeaderboardIntent(mGoogleApiClient, leaderboardID),100);
 
 			}
 		});
@@ -114,16 +115,12 @@ public class PluginGoogleScore  implements InterfaceSocial,GoogleApiClient.Conne
 
 				if (mGoogleApiClient.isConnected()) {
 
-					// Hashtable.contains checks values, not keys, so this is true only when some
-					// value equals "steps".
-					if (achInfo.contains("steps")) {
+					if (achInfo.containsKey("steps")) {
 
 						// Incremental achievement: needs the achievementId and the step count.
 
 						String achievementId = achInfo.get("achievementId");
-						// The key here is "Steps" with a capital S; a null value makes
-						// Double.valueOf throw.
-						String step = achInfo.get("Steps");
+						String step = achInfo.get("steps");
 						// Parsing as a double first accepts strings such as "5.0"; the fraction is
 						// truncated, so "5.9" gives 5.
 						int step_number = Double.valueOf(step).intValue(); // convert to int
@@ -147,7 +144,7 @@ public class PluginGoogleScore  implements InterfaceSocial,GoogleApiClient.Conne
 
 	@Override
 	public void showAchievements() {
-		PluginWrapper.runOnGLThread(new Runnable() {
+		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
 				LogD("mGoogleApiClient: *** SHOWING ACHIEVEMENT");
@@ -207,6 +204,18 @@ public class PluginGoogleScore  implements InterfaceSocial,GoogleApiClient.Conne
 
 		SocialWrapper.onSocialResult(this, (int) DISCONNECTED, "disconnected");
 
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// The sign-in resolution has ended, so a later failure may be resolved again; once it
+		// succeeded, the client connects.
+		if (requestCode == RC_SIGN_IN) {
+			mResolvingConnectionFailure = false;
+			if (resultCode == Activity.RESULT_OK) {
+				mGoogleApiClient.connect();
+			}
+		}
 	}
 
 	@Override

@@ -1,13 +1,18 @@
 package org.cocos2dx.plugin;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class PluginWrapper
 {
     private static Handler sMainThreadHandler;
     private static Handler sGLThreadHandler;
+    private static final List<PluginListener> sListeners = new ArrayList<PluginListener>();
 
     /**
      * Called by the game's activity at start-up, before any plugin is created.
@@ -15,6 +20,25 @@ public class PluginWrapper
     public static void init(Activity activity)
     {
         sMainThreadHandler = new Handler(activity.getMainLooper());
+        // The plugins of an earlier activity went with it.
+        sListeners.clear();
+    }
+
+    public static void addListener(PluginListener listener)
+    {
+        sListeners.add(listener);
+    }
+
+    /**
+     * Called by the game's activity with each result it receives, for the plugin that started
+     * that activity.
+     */
+    public static void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        for (PluginListener listener : sListeners)
+        {
+            listener.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /**

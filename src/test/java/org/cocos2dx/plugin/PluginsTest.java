@@ -115,22 +115,24 @@ public class PluginsTest {
 
         assertEquals(Long.valueOf(4200L), Games.Leaderboards.submitted.get("leaderboard"));
         ShadowActivity shadowActivity = shadowOf(activity);
-        for (int i = 0; i < 2; i++) {
-            ShadowActivity.IntentForResult started = shadowActivity.getNextStartedActivityForResult();
-            assertEquals(100, started.requestCode);
-            assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", started.intent.getAction());
-        }
+        ShadowActivity.IntentForResult achievements = shadowActivity.getNextStartedActivityForResult(); // the latest first
+        assertEquals(100, achievements.requestCode);
+        assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", achievements.intent.getAction());
+        ShadowActivity.IntentForResult leaderboard = shadowActivity.getNextStartedActivityForResult();
+        assertEquals(100, leaderboard.requestCode);
+        assertEquals("com.google.android.gms.games.VIEW_LEADERBOARD_SCORES", leaderboard.intent.getAction());
+        assertEquals("leaderboard", leaderboard.intent.getStringExtra("com.google.android.gms.games.LEADERBOARD_ID"));
         assertEquals(Arrays.asList("nativeOnSocialResult(org/cocos2dx/plugin/PluginGoogleScore, 1, connected)",
                 "nativeOnSocialResult(org/cocos2dx/plugin/PluginGoogleScore, 2, disconnected)"), NativeSide.calls());
     }
 
     @Test
-    public void anAchievementWithAStepsValueSetsStepsAndOtherwiseUnlocks() {
+    public void anAchievementWithStepsSetsThemAndOtherwiseUnlocks() {
         PluginGoogleScore social = new PluginGoogleScore(activity);
         social.configDeveloperInfo(table());
         settle();
         social.unlockAchievement(table("achievementId", "starstruck"));
-        social.unlockAchievement(table("achievementId", "chief", "type", "steps", "Steps", "5.9"));
+        social.unlockAchievement(table("achievementId", "chief", "steps", "5.9"));
         settle();
         assertTrue(Games.Achievements.unlocked.contains("starstruck"));
         assertEquals(Integer.valueOf(5), Games.Achievements.steps.get("chief"));
@@ -138,8 +140,11 @@ public class PluginsTest {
     }
 
     @Test
-    public void aConnectionFailureIsResolvedWithSignInOnceAtATime() {
+    public void aConnectionFailureIsResolvedOnceAtATimeAndAgainAfterTheSignInResult() {
         PluginGoogleScore social = new PluginGoogleScore(activity);
+        social.configDeveloperInfo(table());
+        social.showAchievements();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the client is built; its connection is still pending
         PendingIntent resolution = PendingIntent.getActivity(activity, 0, new Intent("resolve"), PendingIntent.FLAG_IMMUTABLE);
         social.onConnectionFailed(new ConnectionResult(resolution));
         assertEquals(9001, shadowOf(activity).getLastIntentSenderRequest().requestCode);
@@ -148,23 +153,30 @@ public class PluginsTest {
         ShadowActivity.IntentSenderRequest first = shadowOf(activity).getLastIntentSenderRequest();
         social.onConnectionFailed(new ConnectionResult(resolution));
         assertTrue(first == shadowOf(activity).getLastIntentSenderRequest());
+
+        // The user backs out; the game's activity hands the result on. Asked again, the plugin
+        // connects, and that connection's failure is resolved again; a sign-in connects.
+        PluginWrapper.onActivityResult(9001, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).runOneTask(); // showAchievements, not connected yet
+        social.onConnectionFailed(new ConnectionResult(resolution));
+        assertTrue(first != shadowOf(activity).getLastIntentSenderRequest());
+        PluginWrapper.onActivityResult(9001, Activity.RESULT_OK, null);
+        settle();
+        assertEquals(3, NativeSide.calls().stream().filter(c -> c.endsWith(", 1, connected)")).count());
     }
 
     @Test
     public void aFailureWithoutResolutionShowsTheErrorAndAReconnectIsTriedOnce() {
         PluginGoogleScore social = new PluginGoogleScore(activity);
         social.configDeveloperInfo(table());
+        // Not connected yet: showAchievements connects again, but only once until a failure clears the flag.
+        social.showAchievements();
+        social.showAchievements();
         shadowOf(Looper.getMainLooper()).runOneTask(); // the client is built; its connection is still pending
         social.onConnectionFailed(new ConnectionResult(null));
         assertEquals("There was an issue. Please try again later.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(activity).getLastIntentSenderRequest());
-
-        // Not connected: showAchievements connects again, but only once until a failure clears the flag.
-        social.showAchievements();
-        shadowOf(glThread.getLooper()).idle();
-        social.showAchievements();
-        shadowOf(glThread.getLooper()).idle();
         settle();
         long connected = NativeSide.calls().stream().filter(c -> c.endsWith(", 1, connected)")).count();
         assertEquals(2, connected); // the pending connection and the one retry

@@ -21,7 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 
 import stubs.engine.NativeSide;
 
@@ -79,8 +81,9 @@ public class StartPlugins {
         if (steps == null) {
             social.unlockAchievement(table("achievementId", input("achievement.id", "starstruck")));
         } else {
-            social.unlockAchievement(table("achievementId", input("achievement.id", "starstruck"), "type", "steps", "Steps", steps));
+            social.unlockAchievement(table("achievementId", input("achievement.id", "starstruck"), "steps", steps));
         }
+        social.showLeaderboard(input("score.leaderboard", "high_score"));
         social.showAchievements();
         AnalyticsWrapper.onAnalyticsResult(new GameAnalytics(), input("analytics.code", "0"), input("analytics.message", "session started"));
         KochavaBridge.handleAttribution(input("attribution", "{\"network\":\"organic\",\"campaign\":\"launch\"}"));
@@ -96,9 +99,13 @@ public class StartPlugins {
         System.out.println("  scores: " + Games.Leaderboards.submitted);
         System.out.println("  unlocked achievements: " + Games.Achievements.unlocked);
         System.out.println("  achievement steps: " + Games.Achievements.steps);
-        ShadowActivity.IntentForResult shown = shadowOf(activity).getNextStartedActivityForResult();
-        if (shown != null) {
-            System.out.println("  started for result " + shown.requestCode + ": " + shown.intent.getAction());
+        List<String> started = new ArrayList<String>();
+        ShadowActivity.IntentForResult shown;
+        while ((shown = shadowOf(activity).getNextStartedActivityForResult()) != null) { // the latest first
+            started.add(0, "  started for result " + shown.requestCode + ": " + shown.intent.getAction() + " " + shown.intent.getExtras());
+        }
+        for (String line : started) {
+            System.out.println(line);
         }
         glThread.quitSafely();
     }

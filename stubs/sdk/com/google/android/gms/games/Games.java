@@ -27,6 +27,10 @@ public final class Games {
         public static void submitScore(GoogleApiClient client, String leaderboardId, long score) {
             submitted.put(leaderboardId, score);
         }
+
+        public static Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId) {
+            return new Intent("com.google.android.gms.games.VIEW_LEADERBOARD_SCORES").putExtra("com.google.android.gms.games.LEADERBOARD_ID", leaderboardId);
+        }
     }
 
     public static final class Achievements {
