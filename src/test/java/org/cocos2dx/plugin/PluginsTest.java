@@ -68,6 +68,11 @@ public class PluginsTest {
         return table;
     }
 
+    /** How many connections the engine heard of. */
+    private static long connections() {
+        return NativeSide.calls().stream().filter(c -> c.endsWith(", 1, connected)")).count();
+    }
+
     @Test
     public void adsShowMoreAppsAndReportResultsToTheEngine() {
         PluginChartboost ads = new PluginChartboost(activity);
@@ -162,7 +167,7 @@ public class PluginsTest {
         assertTrue(first != shadowOf(activity).getLastIntentSenderRequest());
         PluginWrapper.onActivityResult(9001, Activity.RESULT_OK, null);
         settle();
-        assertEquals(3, NativeSide.calls().stream().filter(c -> c.endsWith(", 1, connected)")).count());
+        assertEquals(3, connections());
     }
 
     @Test
@@ -178,8 +183,7 @@ public class PluginsTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(activity).getLastIntentSenderRequest());
         settle();
-        long connected = NativeSide.calls().stream().filter(c -> c.endsWith(", 1, connected)")).count();
-        assertEquals(2, connected); // the pending connection and the one retry
+        assertEquals(2, connections()); // the pending connection and the one retry
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
