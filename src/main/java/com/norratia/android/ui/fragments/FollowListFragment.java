@@ -21,7 +21,7 @@ import com.norratia.android.ui.components.UserListAdapter;
 import com.norratia.android.ui.dialogs.AlertDialogFragment;
 import com.norratia.android.ui.tasks.FollowUnfollowTask;
 import com.norratia.android.ui.tasks.NotificationDetailTask;
-import com.norratia.android.ui.util.TabBuilder;
+import com.norratia.android.ui.util.ViewUtils;
 import com.norratia.android.ui.views.PullToRefreshGridView;
 
 import sdk.ui.base.fragments.BaseActivity;
@@ -90,7 +90,7 @@ public final class FollowListFragment extends ScreenContext implements Notificat
                 footerLayout = new FrameLayout(activity);
                 footerLayout.setLayoutParams(new ListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
                 footerLayout.setPadding(0, StringResources.getDimension("norratiaFollowListPadding"), 0, StringResources.getDimension("norratiaFollowListPadding"));
-                TabBuilder.showSpinner(footerLayout);
+                ViewUtils.showSpinner(footerLayout);
                 refreshList.addFooterView(footerLayout);
                 refreshList.setRefreshable(false);
                 loadingMore = true;
@@ -116,7 +116,7 @@ public final class FollowListFragment extends ScreenContext implements Notificat
                 footerLayout = new FrameLayout(activity);
                 footerLayout.setLayoutParams(new ListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
                 footerLayout.setPadding(0, StringResources.getDimension("norratiaFollowListPadding"), 0, StringResources.getDimension("norratiaFollowListPadding"));
-                TabBuilder.showSpinner(footerLayout);
+                ViewUtils.showSpinner(footerLayout);
                 refreshList.addFooterView(footerLayout);
             }
             // Later pages leave the list refreshable and only redraw it.
@@ -165,7 +165,7 @@ public final class FollowListFragment extends ScreenContext implements Notificat
         final View layout = inflater.inflate(StringResources.getIdentifier("layout", "z_norratia_fragment_list"), container, false);
 
         // Set the title text
-        TabBuilder.setTitle(layout, this.notificationDetail.header_text);
+        ViewUtils.setTitle(layout, this.notificationDetail.header_text);
 
         refreshList = (PullToRefreshGridView) layout.findViewById(StringResources.getIdentifier("id", "list"));
         // loadUsers fills userList before setupListView builds the adapter, so the first page is

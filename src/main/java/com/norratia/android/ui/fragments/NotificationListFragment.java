@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.KC_c;
+import com.google.gson.Gson;
 import com.norratia.android.Norratia;
 import com.norratia.android.server.model.sdk.NotificationDetailModel;
 import com.norratia.android.server.model.sdk.NotificationModel;
@@ -23,7 +23,7 @@ import com.norratia.android.ui.tasks.ClearBadgesTask;
 import com.norratia.android.ui.tasks.MarkReadTask;
 import com.norratia.android.ui.tasks.NotificationDetailTask;
 import com.norratia.android.ui.tasks.NotificationListTask;
-import com.norratia.android.ui.util.TabBuilder;
+import com.norratia.android.ui.util.ViewUtils;
 import com.norratia.android.ui.views.PullToRefreshGridView;
 
 import sdk.ui.base.fragments.BaseActivity;
@@ -64,7 +64,7 @@ public final class NotificationListFragment extends ScreenContext implements Cle
             footerLayout = new FrameLayout(getHostActivity());
             footerLayout.setLayoutParams(new ListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             footerLayout.setPadding(0, StringResources.dpToPx(16, getHostActivity()), 0, StringResources.dpToPx(16, getHostActivity()));
-            TabBuilder.showSpinner(footerLayout);
+            ViewUtils.showSpinner(footerLayout);
             refreshList.addFooterView(footerLayout);
         }
         // An empty list means a first load or refresh, so paging restarts with no next-page token.
@@ -116,7 +116,7 @@ public final class NotificationListFragment extends ScreenContext implements Cle
                 // decides which screen follows.
                 if (null != notification && null != notification.id && null != notification.action && null != notification.action.action_type) {
                     // Add spinner
-                    TabBuilder.showSpinner((ViewGroup) getContentView());
+                    ViewUtils.showSpinner((ViewGroup) getContentView());
                     // Show new page
                     new NotificationDetailTask(self, notification.id, notification.action.action_type).execute();
                 }
@@ -154,7 +154,7 @@ public final class NotificationListFragment extends ScreenContext implements Cle
         final View layout = inflater.inflate(StringResources.getIdentifier("layout", "z_norratia_fragment_list"), container, false);
 
         // Set the title text
-        TabBuilder.setTitle(layout, StringResources.getString("norratiaNotifications"));
+        ViewUtils.setTitle(layout, StringResources.getString("norratiaNotifications"));
 
         // The list view must exist before loadNotifications adds footers to it.
         refreshList = (PullToRefreshGridView) layout.findViewById(StringResources.getIdentifier("id", "list"));
@@ -189,8 +189,8 @@ public final class NotificationListFragment extends ScreenContext implements Cle
      */
     @Override
     public void onClearBadgesFailure(StatusModel status) {
-        // The status goes through KC_c before it is logged; a null status is logged as null.
-        Norratia.Logger.info("onClearBadgesFailure(" + (status != null ? new KC_c().a(status) : null) + ")");
+        // The status is logged as JSON; a null status is logged as null.
+        Norratia.Logger.info("onClearBadgesFailure(" + (status != null ? new Gson().toJson(status) : null) + ")");
     }
 
     /**
@@ -271,7 +271,7 @@ public final class NotificationListFragment extends ScreenContext implements Cle
     public void onNotificationDetailSuccess(NotificationDetailTask task, NotificationDetailModel results) {
         // Clear the spinner for loading the page.
         final ViewGroup parent = (ViewGroup) this.getContentView();
-        TabBuilder.hideSpinner(parent);
+        ViewUtils.hideSpinner(parent);
 
         final BaseActivity activity = getHostActivity();
         final NotificationModel.Action.Type type = task.getActionType();
@@ -279,14 +279,14 @@ public final class NotificationListFragment extends ScreenContext implements Cle
             // The next control is shown only when there is more than one video; playback starts at
             // index 0.
             final boolean showNext = results.video_list.video_list.size() > 1;
-            TabBuilder.showFragment(activity, new VideoWatchFragment(results.video_list.video_list, showNext, 0));
+            ViewUtils.showFragment(activity, new VideoWatchFragment(results.video_list.video_list, showNext, 0));
         } else if (type == NotificationModel.Action.Type.USER && results.user_list != null && results.user_list.user_list != null) {
             // One user opens that profile, several open a follow list, and an empty list opens
             // nothing.
             if (results.user_list.user_list.size() == 1) {
-                TabBuilder.showFragment(activity, new UserProfileFragment(results.user_list.user_list.get(0)));
+                ViewUtils.showFragment(activity, new UserProfileFragment(results.user_list.user_list.get(0)));
             } else if (results.user_list.user_list.size() > 1) {
-                TabBuilder.showFragment(activity, new FollowListFragment(results));
+                ViewUtils.showFragment(activity, new FollowListFragment(results));
             }
         }
     }
@@ -296,7 +296,7 @@ public final class NotificationListFragment extends ScreenContext implements Cle
         // Clear the spinner for loading the page.
         final ViewGroup parent = (ViewGroup) this.getContentView();
         // Only the spinner is cleared; the user gets no message and may tap again.
-        TabBuilder.hideSpinner(parent);
+        ViewUtils.hideSpinner(parent);
     }
 
     @Override

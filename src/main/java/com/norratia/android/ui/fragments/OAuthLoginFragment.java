@@ -18,7 +18,7 @@ import com.norratia.android.server.auth.builder.OAuthServiceBuilder;
 import com.norratia.android.ui.components.OAuth1LoginClient;
 import com.norratia.android.ui.components.OAuth2LoginClient;
 import com.norratia.android.ui.dialogs.NoConnectionDialog;
-import com.norratia.android.ui.util.TabBuilder;
+import com.norratia.android.ui.util.ViewUtils;
 import com.norratia.auth.oauth.model.OAuthToken;
 import com.norratia.auth.oauth.service.OAuthService;
 
@@ -77,7 +77,7 @@ public final class OAuthLoginFragment extends BaseWebFragment {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             // Clears the spinner shown in onCreateView before the first load, and any later one.
-            TabBuilder.hideSpinner(view);
+            ViewUtils.hideSpinner(view);
         }
 
         @Override
@@ -139,7 +139,7 @@ public final class OAuthLoginFragment extends BaseWebFragment {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            TabBuilder.hideSpinner(view);
+            ViewUtils.hideSpinner(view);
         }
 
         @Override
@@ -230,7 +230,7 @@ public final class OAuthLoginFragment extends BaseWebFragment {
                 this.cancelLogin();
             } else {
                 // The spinner is hidden again in onPageFinished of whichever client was installed.
-                TabBuilder.showSpinner(this.webContainer.getWebView());
+                ViewUtils.showSpinner(this.webContainer.getWebView());
 
                 this.webContainer.loadUrl(bundle.getString("loginUrl"));
             }

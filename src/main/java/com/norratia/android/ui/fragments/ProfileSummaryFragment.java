@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.norratia.android.server.model.sdk.StatusModel;
 import com.norratia.android.server.model.sdk.UserModel;
 import com.norratia.android.ui.tasks.UserProfileTask;
-import com.norratia.android.ui.util.TabBuilder;
+import com.norratia.android.ui.util.ViewUtils;
 
 import sdk.ui.base.resources.StringResources;
 
@@ -31,20 +31,20 @@ public class ProfileSummaryFragment extends UserProfileFragment implements UserP
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TabBuilder.showSpinner((ViewGroup) view);
+        ViewUtils.showSpinner((ViewGroup) view);
         task = new UserProfileTask(this, username);
         task.execute();
     }
 
     @Override
     public void onUserProfileLoaded(UserModel user) {
-        TabBuilder.hideSpinner((ViewGroup) getContentView());
+        ViewUtils.hideSpinner((ViewGroup) getContentView());
         showUser(user);
     }
 
     @Override
     public void onUserProfileFailure(StatusModel status) {
-        TabBuilder.hideSpinner((ViewGroup) getContentView());
+        ViewUtils.hideSpinner((ViewGroup) getContentView());
         textView("username").setText(StringResources.getString("norratiaErrorRetrievingUserInfo"));
     }
 

@@ -46,7 +46,7 @@ import com.norratia.android.ui.tasks.LoadCommentsTask;
 import com.norratia.android.ui.tasks.PostCommentTask;
 import com.norratia.android.ui.tasks.ViewCountTask;
 import com.norratia.android.ui.util.NumberFormatter;
-import com.norratia.android.ui.util.TabBuilder;
+import com.norratia.android.ui.util.ViewUtils;
 import com.norratia.android.ui.views.AspectRatioSurfaceView;
 import com.norratia.android.ui.views.FollowUnfollowButton;
 import com.norratia.android.ui.views.LikeUnlikeButton;
@@ -442,7 +442,7 @@ public final class VideoWatchFragment extends BaseVideoFragment implements Media
          this.footerLayout = new FrameLayout(this.getHostActivity());
          this.footerLayout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
          this.footerLayout.setPadding(0, StringResources.getDimension("norratiaWatchPadding"), 0, StringResources.getDimension("norratiaWatchPadding"));
-         TabBuilder.showLoading(this.footerLayout);
+         ViewUtils.showLoading(this.footerLayout);
 
          this.commentList.addFooterView(this.footerLayout);
 
@@ -467,7 +467,7 @@ public final class VideoWatchFragment extends BaseVideoFragment implements Media
             this.footerLayout = new FrameLayout(this.getHostActivity());
             this.footerLayout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             this.footerLayout.setPadding(0, StringResources.getDimension("norratiaWatchPadding"), 0, StringResources.getDimension("norratiaWatchPadding"));
-            TabBuilder.showLoading(this.footerLayout);
+            ViewUtils.showLoading(this.footerLayout);
 
             this.commentList.addFooterView(this.footerLayout);
          }
@@ -498,7 +498,7 @@ public final class VideoWatchFragment extends BaseVideoFragment implements Media
       try {
          mediaControls.removeHandlerMessages();
          controller.reset();
-         TabBuilder.showLoading(videoContainer);
+         ViewUtils.showLoading(videoContainer);
          // A missing URL is turned into an IOException so it takes the same "no video available"
          // path as a failed load.
          if (this.videos.get(this.currentIndex).mp4_video_url == null) {
@@ -871,11 +871,11 @@ public final class VideoWatchFragment extends BaseVideoFragment implements Media
    public final boolean onInfo(final MediaPlayer player, final int what, final int extra) {
       switch (what) {
          case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-            TabBuilder.showLoading(this.videoContainer);
+            ViewUtils.showLoading(this.videoContainer);
             break;
 
          case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-            TabBuilder.hideLoading(this.videoContainer);
+            ViewUtils.hideLoading(this.videoContainer);
             break;
       }
 
@@ -907,7 +907,7 @@ public final class VideoWatchFragment extends BaseVideoFragment implements Media
       this.mediaControls.setEnabled(true);
 
       try {
-         TabBuilder.showLoading(this.videoContainer);
+         ViewUtils.showLoading(this.videoContainer);
          final String mp4_url = this.videos.get(this.currentIndex).mp4_video_url;
          if (mp4_url == null) {
             throw new IOException();
@@ -929,7 +929,7 @@ public final class VideoWatchFragment extends BaseVideoFragment implements Media
    /** Hides the loading indicator and signals that the media is ready. */
    @Override
    public final void onPrepared(final MediaPlayer player) {
-      TabBuilder.hideLoading(this.videoContainer);
+      ViewUtils.hideLoading(this.videoContainer);
       this.controller.onPrepared();
       this.playbackHandler.sendEmptyMessage(1);
    }

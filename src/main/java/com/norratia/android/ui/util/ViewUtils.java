@@ -16,10 +16,10 @@ import sdk.ui.base.resources.StringResources;
 /**
  * Helpers that the screens share for their common views.
  */
-public final class TabBuilder {
+public final class ViewUtils {
     private static final String SPINNER_TAG = "norratiaSpinner";
 
-    private TabBuilder() {
+    private ViewUtils() {
     }
 
     /** Sets the text of the screen's title view (id title). */
