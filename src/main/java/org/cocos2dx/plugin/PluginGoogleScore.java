@@ -190,7 +190,7 @@ public class PluginGoogleScore  implements InterfaceSocial,GoogleApiClient.Conne
 
 		LogD("ON CONNECTED");
 
-		SocialWrapper.onSocialResult(this, (int) CONNECTED, "connected");
+		SocialWrapper.onSocialResult(this, CONNECTED, "connected");
 
 
 	}
@@ -202,7 +202,7 @@ public class PluginGoogleScore  implements InterfaceSocial,GoogleApiClient.Conne
 
 		LogD("ON CONNECTION SUSPENDED");
 
-		SocialWrapper.onSocialResult(this, (int) DISCONNECTED, "disconnected");
+		SocialWrapper.onSocialResult(this, DISCONNECTED, "disconnected");
 
 	}
 

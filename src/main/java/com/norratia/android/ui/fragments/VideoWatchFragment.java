@@ -376,7 +376,7 @@ public final class VideoWatchFragment extends BaseVideoFragment implements Media
                commentButton.setEnabled(false);
                VideoModel video = videos.get(currentIndex);
                pendingTask = new PostCommentTask(VideoWatchFragment.this, VideoWatchFragment.this, video.video_id, comment, null);
-               pendingTask.execute(new Void[0]);
+               pendingTask.execute();
             }
          }
       });
@@ -401,7 +401,7 @@ public final class VideoWatchFragment extends BaseVideoFragment implements Media
             }
             fragment.commentsTask = new LoadCommentsTask(fragment.comments, fragment,
                   fragment.videos.get(fragment.currentIndex).video_id, fragment.nextCursor);
-            fragment.commentsTask.execute(new Void[0]);
+            fragment.commentsTask.execute();
          }
 
          @Override
@@ -459,7 +459,7 @@ public final class VideoWatchFragment extends BaseVideoFragment implements Media
          }
          this.nextCursor = null;
          this.commentsTask = new LoadCommentsTask(this.comments, this, video.video_id, nextCursor);
-         this.commentsTask.execute(new Void[0]);
+         this.commentsTask.execute();
       } else {
          if (this.nextCursor != null) {
             // If we have more items coming, then show footer
@@ -713,7 +713,7 @@ public final class VideoWatchFragment extends BaseVideoFragment implements Media
    @Override
    protected final void setFullscreen(final boolean fullscreen) {
       final LinearLayout.LayoutParams videoParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-      final View mainView = (View)((NorratiaActivity)this.getHostActivity()).findViewById(StringResources.getResourceId("id", "norratia_main"));
+      final View mainView = this.getHostActivity().findViewById(StringResources.getResourceId("id", "norratia_main"));
       final ViewGroup.LayoutParams mainParams = mainView.getLayoutParams();
 
       if (fullscreen) {

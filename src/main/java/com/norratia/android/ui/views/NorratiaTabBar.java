@@ -53,7 +53,7 @@ public class NorratiaTabBar extends ArrayList<NorratiaTab> implements ValueAnima
         // checks that the screen still exists and skips the work if it has gone.
         this.contextRef = new WeakReference<ScreenContext>(context);
         tabBarView = (RelativeLayout) view.findViewById(StringResources.getResourceId("id", "tabbar"));
-        progressView = (View) view.findViewById(StringResources.getResourceId("id", "tabbar_progress"));
+        progressView = view.findViewById(StringResources.getResourceId("id", "tabbar_progress"));
 
         LinearLayout tabsView = (LinearLayout) tabBarView.findViewById(StringResources.getResourceId("id", "tabbar_items"));
         if (numberOfTabs == 0) {
@@ -259,7 +259,7 @@ public class NorratiaTabBar extends ArrayList<NorratiaTab> implements ValueAnima
     public void uploadFinished(final String videoId) {
 
         // Upload events for any video other than the one currently shared are ignored.
-        ShareVideo lastVideoRecorded = com.norratia.android.Norratia.getVideoToShare();
+        ShareVideo lastVideoRecorded = Norratia.getVideoToShare();
         if ((lastVideoRecorded == null) || (!lastVideoRecorded.videoId.equals(videoId))) {
             return;
         }
@@ -290,7 +290,7 @@ public class NorratiaTabBar extends ArrayList<NorratiaTab> implements ValueAnima
 
                             @Override
                             public void onAnimationCancel(Animator arg0) {
-                                android.view.View view = progressView;
+                                View view = progressView;
                                 // After the fill, the bar fades from opaque to transparent over
                                 // 1000 ms with deceleration.
                                 AlphaAnimation animation = new AlphaAnimation(1, 0);
@@ -355,7 +355,7 @@ public class NorratiaTabBar extends ArrayList<NorratiaTab> implements ValueAnima
 
                             @Override
                             public void onAnimationEnd(Animator arg0) {
-                                android.view.View view = progressView;
+                                View view = progressView;
                                 // This is the same fade-and-reset as the cancel path, run when the
                                 // fill animation ends normally.
                                 AlphaAnimation animation = new AlphaAnimation(1, 0);
@@ -436,7 +436,7 @@ public class NorratiaTabBar extends ArrayList<NorratiaTab> implements ValueAnima
     @Override
     public void uploadProgressed(String videoId, float progress) {
         // Progress for other videos is dropped so the bar tracks only the video being shared.
-        ShareVideo lastVideoRecorded = com.norratia.android.Norratia.getVideoToShare();
+        ShareVideo lastVideoRecorded = Norratia.getVideoToShare();
         if ((lastVideoRecorded == null) || (!lastVideoRecorded.videoId.equals(videoId))) {
             return;
         }
@@ -446,7 +446,7 @@ public class NorratiaTabBar extends ArrayList<NorratiaTab> implements ValueAnima
     @Override
     public void uploadStarted(final String videoId, final int status) {
 
-        ShareVideo lastVideoRecorded = com.norratia.android.Norratia.getVideoToShare();
+        ShareVideo lastVideoRecorded = Norratia.getVideoToShare();
         if ((lastVideoRecorded == null) || (!lastVideoRecorded.videoId.equals(videoId))) {
             return;
         }
