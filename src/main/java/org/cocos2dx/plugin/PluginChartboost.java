@@ -43,12 +43,10 @@ public class PluginChartboost extends ChartboostDelegate implements InterfaceAds
         this._signatureId         = devInfo.get("appSignature");
         LogD("*******************  ChartBoost!          configDeveloperInfo!");
 
-        // The delegate is captured here because "this" inside the Runnable refers to the Runnable.
-        final ChartboostDelegate chartboost = this;
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                 Chartboost.setDelegate(chartboost);
+                 Chartboost.setDelegate(PluginChartboost.this);
             }
         });
     }

@@ -52,8 +52,6 @@ public class PluginGoogleScore  implements InterfaceSocial,GoogleApiClient.Conne
 	public void configDeveloperInfo(Hashtable<String, String> cpInfo) {
 
 		LogD("configDeveloperInfo ****: PluginGoogleScore !!!!!!!!!!!!!!!!!");
-		final PluginGoogleScore score = this;
-
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override
 			public void run() {
@@ -61,8 +59,8 @@ public class PluginGoogleScore  implements InterfaceSocial,GoogleApiClient.Conne
 				// this runs; calls before that throw.
 				mGoogleApiClient = new GoogleApiClient.Builder(mContext)
 						.addApi(Games.API).addScope(Games.SCOPE_GAMES)
-						.addConnectionCallbacks(score)
-						.addOnConnectionFailedListener(score).build();
+						.addConnectionCallbacks(PluginGoogleScore.this)
+						.addOnConnectionFailedListener(PluginGoogleScore.this).build();
 
 				mGoogleApiClient.connect();
 
@@ -104,10 +102,7 @@ public class PluginGoogleScore  implements InterfaceSocial,GoogleApiClient.Conne
 	}
 
 	@Override
-	public void unlockAchievement(final Hashtable<String, String> achInfoParam) {
-
-
-		final Hashtable<String, String> achInfo = achInfoParam;
+	public void unlockAchievement(final Hashtable<String, String> achInfo) {
 
 		PluginWrapper.runOnMainThread(new Runnable() {
 			@Override

@@ -134,17 +134,16 @@ public final class FollowListFragment extends ScreenContext implements Notificat
         refreshList.setAdapter(followAdapter);
 
         // When the user scrolls to the bottom of the list, load the next page.
-        final FollowListFragment self = this;
         refreshList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Fires when the last row is visible; loadingMore is set before the request so
                 // repeated scroll events cannot start duplicates.
-                if (!self.loadingMore && (firstVisibleItem + visibleItemCount == totalItemCount) && !self.endReached) {
-                    self.loadingMore = true;
+                if (!loadingMore && (firstVisibleItem + visibleItemCount == totalItemCount) && !endReached) {
+                    loadingMore = true;
                     // Kept in followTask, so a refresh or cleanUp cancels it.
-                    self.followTask = new NotificationDetailTask(self, self.notificationDetail.id, NotificationModel.Action.Type.USER, self.nextPage);
-                    self.followTask.execute();
+                    followTask = new NotificationDetailTask(FollowListFragment.this, notificationDetail.id, NotificationModel.Action.Type.USER, nextPage);
+                    followTask.execute();
                 }
             }
 

@@ -100,7 +100,6 @@ public final class NotificationListFragment extends ScreenContext implements Cle
         refreshList.setAdapter(notificationAdapter);
 
         // Initialize listeners for clicks and things
-        final NotificationListFragment self = this;
         refreshList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -110,7 +109,7 @@ public final class NotificationListFragment extends ScreenContext implements Cle
                 final NotificationModel notification = (NotificationModel) parent.getAdapter().getItem(position);
                 // Mark it as read.
                 if (notification != null && notification.id != null) {
-                    new MarkReadTask(self, notification).execute();
+                    new MarkReadTask(NotificationListFragment.this, notification).execute();
                 }
                 // A detail page is opened only when the notification carries an action type, which
                 // decides which screen follows.
@@ -118,7 +117,7 @@ public final class NotificationListFragment extends ScreenContext implements Cle
                     // Add spinner
                     ViewUtils.showSpinner((ViewGroup) getContentView());
                     // Show new page
-                    new NotificationDetailTask(self, notification.id, notification.action.action_type).execute();
+                    new NotificationDetailTask(NotificationListFragment.this, notification.id, notification.action.action_type).execute();
                 }
             }
         });
@@ -132,7 +131,7 @@ public final class NotificationListFragment extends ScreenContext implements Cle
                 if (!loadingMore && firstVisibleItem + visibleItemCount == totalItemCount && !endReached) {
                     loadingMore = true;
                     // Kept in loadTask, so a refresh or cleanUp cancels it.
-                    loadTask = new NotificationListTask(notificationList, self, nextPage);
+                    loadTask = new NotificationListTask(notificationList, NotificationListFragment.this, nextPage);
                     loadTask.execute();
                 }
             }

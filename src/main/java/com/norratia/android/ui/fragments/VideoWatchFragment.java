@@ -385,23 +385,22 @@ public final class VideoWatchFragment extends BaseVideoFragment implements Media
       this.commentAdapter = new CommentAdapter(this.getHostActivity(), 0, this.comments, this);
       this.commentList.setAdapter(this.commentAdapter);
 
-      final VideoWatchFragment fragment = this;
       this.commentList.setOnScrollListener(new AbsListView.OnScrollListener() {
          @Override
          public final void onScroll(final AbsListView view, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
             // The next page loads only when the last row is visible, no load is running and the
             // server has not run out of comments. loadingComments is cleared in both load
             // callbacks.
-            if (fragment.loadingComments || ((firstVisibleItem + visibleItemCount) != totalItemCount) || VideoWatchFragment.this.commentsExhausted) {
+            if (loadingComments || ((firstVisibleItem + visibleItemCount) != totalItemCount) || commentsExhausted) {
                return;
             }
-            VideoWatchFragment.this.loadingComments = true;
-            if (fragment.commentsTask != null) {
-               fragment.commentsTask.cancel(true);
+            loadingComments = true;
+            if (commentsTask != null) {
+               commentsTask.cancel(true);
             }
-            fragment.commentsTask = new LoadCommentsTask(fragment.comments, fragment,
-                  fragment.videos.get(fragment.currentIndex).video_id, fragment.nextCursor);
-            fragment.commentsTask.execute();
+            commentsTask = new LoadCommentsTask(comments, VideoWatchFragment.this,
+                  videos.get(currentIndex).video_id, nextCursor);
+            commentsTask.execute();
          }
 
          @Override

@@ -171,11 +171,10 @@ public class NorratiaTabBar extends ArrayList<NorratiaTab> implements ValueAnima
                 @Override
                 public void run() {
                     try {
-                        View view = progressView;
-                        ViewGroup.LayoutParams layoutparams = view.getLayoutParams();
-                        view.setVisibility(View.VISIBLE);
-                        layoutparams.width = width;
-                        view.setLayoutParams(layoutparams);
+                        ViewGroup.LayoutParams layoutParams = progressView.getLayoutParams();
+                        progressView.setVisibility(View.VISIBLE);
+                        layoutParams.width = width;
+                        progressView.setLayoutParams(layoutParams);
 
                     } catch (Throwable e) {
 
@@ -270,9 +269,8 @@ public class NorratiaTabBar extends ArrayList<NorratiaTab> implements ValueAnima
                 public void run() {
                     try {
                         // A finished upload fills the bar to the full tab bar width.
-                        float progress = 1;
                         int from = progressView.getLayoutParams().width;
-                        int to = (int) (tabBarView.getWidth() * progress);
+                        int to = tabBarView.getWidth();
                         int animationDuration = 1000;
 
 
@@ -290,7 +288,6 @@ public class NorratiaTabBar extends ArrayList<NorratiaTab> implements ValueAnima
 
                             @Override
                             public void onAnimationCancel(Animator arg0) {
-                                View view = progressView;
                                 // After the fill, the bar fades from opaque to transparent over
                                 // 1000 ms with deceleration.
                                 AlphaAnimation animation = new AlphaAnimation(1, 0);
@@ -301,9 +298,6 @@ public class NorratiaTabBar extends ArrayList<NorratiaTab> implements ValueAnima
                                     public void onAnimationEnd(Animation animation) {
                                         // The reset target is 0, so the width shrinks back to
                                         // empty and the bar is ready for the next upload.
-                                        float progress = 0;
-                                        if (progress > 1f) progress = 1f;
-                                        final float resetProgress = progress;
 
                                         ScreenContext context = contextRef.get();
                                         if (context != null) {
@@ -320,7 +314,7 @@ public class NorratiaTabBar extends ArrayList<NorratiaTab> implements ValueAnima
                                                         // is visible.
                                                         progressView.setAlpha(1f);
                                                         int from = progressView.getLayoutParams().width;
-                                                        int to = (int) (tabBarView.getWidth() * resetProgress);
+                                                        int to = 0;
                                                         if (animator != null) {
                                                             animator.cancel();
                                                         }
@@ -349,13 +343,12 @@ public class NorratiaTabBar extends ArrayList<NorratiaTab> implements ValueAnima
                                 });
                                 // Any previous view animation is cleared so this fade starts from
                                 // full opacity.
-                                view.clearAnimation();
-                                view.startAnimation(animation);
+                                progressView.clearAnimation();
+                                progressView.startAnimation(animation);
                             }
 
                             @Override
                             public void onAnimationEnd(Animator arg0) {
-                                View view = progressView;
                                 // This is the same fade-and-reset as the cancel path, run when the
                                 // fill animation ends normally.
                                 AlphaAnimation animation = new AlphaAnimation(1, 0);
@@ -364,9 +357,6 @@ public class NorratiaTabBar extends ArrayList<NorratiaTab> implements ValueAnima
                                 animation.setAnimationListener(new Animation.AnimationListener() {
 
                                     public void onAnimationEnd(Animation animation) {
-                                        float progress = 0;
-                                        if (progress > 1f) progress = 1f;
-                                        final float resetProgress = progress;
 
                                         ScreenContext context = contextRef.get();
                                         if (context != null) {
@@ -380,7 +370,7 @@ public class NorratiaTabBar extends ArrayList<NorratiaTab> implements ValueAnima
                                                     try {
                                                         progressView.setAlpha(1f);
                                                         int from = progressView.getLayoutParams().width;
-                                                        int to = (int) (tabBarView.getWidth() * resetProgress);
+                                                        int to = 0;
                                                         if (animator != null) {
                                                             animator.cancel();
                                                         }
@@ -407,8 +397,8 @@ public class NorratiaTabBar extends ArrayList<NorratiaTab> implements ValueAnima
 
                                     }
                                 });
-                                view.clearAnimation();
-                                view.startAnimation(animation);
+                                progressView.clearAnimation();
+                                progressView.startAnimation(animation);
                             }
 
                             @Override
