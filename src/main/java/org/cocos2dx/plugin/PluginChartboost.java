@@ -97,7 +97,7 @@ public class PluginChartboost extends ChartboostDelegate implements InterfaceAds
             location = "Default";
         }
 
-        // The lambda needs an effectively final copy of the mapped name.
+        // The Runnable needs a final copy of the mapped name.
         final String fcbLocation = location;
 
         // The call is queued on the GL thread while the delegate was set on the main thread, so

@@ -102,7 +102,7 @@ public final class OAuthLoginFragment extends BaseWebFragment {
                 // Do not handle any navigation from any domain other than login
                 // domain.
                 // Pass all other navigation to another application.
-                // Market links should always go to the marker app
+                // Market links should always go to the market app
                 // Navigation to external handling should never occur for
                 // oauth applications by definition.
                 if (uri.getScheme().equals("market") || (!currentDomain.equals(fragment.loginDomain) && !uri.toString().contains("oauth"))) {
@@ -166,7 +166,7 @@ public final class OAuthLoginFragment extends BaseWebFragment {
                 // Do not handle any navigation from any domain other than login
                 // domain.
                 // Pass all other navigation to another application.
-                // Market links should always go to the marker app
+                // Market links should always go to the market app
                 if (uri.getScheme().equals("market") || (!currentDomain.equals(fragment.loginDomain) && !uri.toString().contains("oauth"))) {
                     final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     this.activity.startActivity(intent);

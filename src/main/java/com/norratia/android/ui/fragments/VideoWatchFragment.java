@@ -250,14 +250,14 @@ public final class VideoWatchFragment extends BaseVideoFragment implements Media
       this.updateCounts();
 
       // Regular
-      final Typeface hfWeightRegular = TypefaceLoader.get(TypefaceLoader.Weight.REGULAR);
-      if (hfWeightRegular != null) {
+      final Typeface regularTypeface = TypefaceLoader.get(TypefaceLoader.Weight.REGULAR);
+      if (regularTypeface != null) {
          final TextView title =(TextView) this.headerLayout.findViewById(StringResources.getResourceId("id", "title"));
-         title.setTypeface(hfWeightRegular);
+         title.setTypeface(regularTypeface);
          final TextView authorv = (TextView) this.headerLayout.findViewById(StringResources.getResourceId("id", "author"));
-         authorv.setTypeface(hfWeightRegular);
+         authorv.setTypeface(regularTypeface);
          final TextView comments = (TextView) this.headerLayout.findViewById(StringResources.getResourceId("id", "comments"));
-         comments.setTypeface(hfWeightRegular);
+         comments.setTypeface(regularTypeface);
       }
 
       // "Templated" header
