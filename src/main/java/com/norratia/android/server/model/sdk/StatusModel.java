@@ -1,12 +1,14 @@
 package com.norratia.android.server.model.sdk;
 
+import java.net.HttpURLConnection;
+
 /**
  * The status that the API answers a failed call with; a call that fails before an answer gets
  * one too. Two statuses are equal when their codes are.
  */
 public class StatusModel {
     /** Any status with this code means the call needs a signed-in user. */
-    public static final StatusModel ERROR_CODE_USER_NOT_AUTHORIZED = new StatusModel(401, "User not authorized");
+    public static final StatusModel ERROR_CODE_USER_NOT_AUTHORIZED = new StatusModel(HttpURLConnection.HTTP_UNAUTHORIZED, "User not authorized");
 
     public int status_code;
     public String status_reason;
